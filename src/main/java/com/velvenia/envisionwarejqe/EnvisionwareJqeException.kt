@@ -1,0 +1,3 @@
+package com.velvenia.envisionwarejqe
+
+class EnvisionwareJqeException(message: String) : Exception(message)

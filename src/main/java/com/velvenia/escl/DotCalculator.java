@@ -1,0 +1,9 @@
+package com.velvenia.escl;
+
+public final class DotCalculator {
+  private static final double MICRONS_TO_DOTS = 0.011811023622047244;
+
+  public static int fromMicrons(int microns) {
+    return (int)((double)microns * 0.011811023622047244);
+  }
+}

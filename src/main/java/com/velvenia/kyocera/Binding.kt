@@ -1,0 +1,3 @@
+package com.velvenia.kyocera
+
+enum class Binding { TOP, LEFT_RIGHT }

@@ -1,0 +1,9 @@
+package com.velvenia.print.ipp.transport.exceptions;
+
+public class IppClientConnectionException extends IppClientException {
+
+	public IppClientConnectionException(Throwable cause) {
+		super(cause);
+	}
+
+}

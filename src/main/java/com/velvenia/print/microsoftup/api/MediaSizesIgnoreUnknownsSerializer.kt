@@ -1,0 +1,3 @@
+package com.velvenia.print.microsoftup.api
+
+object MediaSizesIgnoreUnknownsSerializer : IgnoreUnknownsSerializer<MediaSize>(MediaSize.serializer())

@@ -1,0 +1,17 @@
+package com.velvenia.print.model;
+
+import com.velvenia.model.LogContextAttribtute;
+
+import java.net.URI;
+
+/**
+ * Job asking for one printer, identified by its URI, to be tracked.
+ */
+public class TrackPrinter {
+    @LogContextAttribtute("printerUri")
+    public final URI printerUri;
+
+    public TrackPrinter(URI printerUri) {
+        this.printerUri = printerUri;
+    }
+}

@@ -1,0 +1,32 @@
+package com.velvenia.print.models;
+
+/**
+ * Possible printer states
+ */
+public enum PrinterReason {
+    PAPER_JAM,
+    OUT_OF_PAPER,
+    OUT_OF_MARKER_SUPPLY,
+    LOW_MARKER_SUPPLY,
+    LOW_PAPER,
+    PAUSED,
+    UNKNOWN_ERROR,
+    PENDING_DELETION,
+    MANUAL_FEED,
+    PRINTER_OFFLINE,
+    IO_ACTIVE,
+    BUSY,
+    PRINTING,
+    OUTPUT_BIN_FULL,
+    WAITING,
+    INITIALIZING,
+    WARMING_UP,
+    PAGE_FAILED,
+    USER_INTERVENTION_NEEDED,
+    OUT_OF_MEMORY,
+    DOOR_OPEN,
+    POWER_SAVE,
+    SERVER_OFFLINE,
+    DRIVER_UPDATE_NEEDED,
+    PAPER_PROBLEM,
+}

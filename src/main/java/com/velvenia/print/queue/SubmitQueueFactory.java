@@ -1,0 +1,8 @@
+package com.velvenia.print.queue;
+
+import java.net.URI;
+
+public interface SubmitQueueFactory {
+
+  SubmitDocumentsJobsQueue createSubmitDocumentsJobsQueue(URI queueId);
+}

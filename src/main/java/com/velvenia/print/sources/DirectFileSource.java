@@ -1,0 +1,7 @@
+package com.velvenia.print.sources;
+
+/**
+ * Marker type for a file read straight from a URL.
+ */
+public interface DirectFileSource extends FileSource {
+}

@@ -1,0 +1,4 @@
+package com.velvenia.print.sources;
+
+public interface ScannedPagesFileSource extends FileSource {
+}

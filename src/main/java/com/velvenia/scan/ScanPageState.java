@@ -1,0 +1,9 @@
+package com.velvenia.scan;
+
+/**
+ * Outcome of one scanned page.
+ */
+public enum ScanPageState {
+    DONE,
+    ERROR
+}

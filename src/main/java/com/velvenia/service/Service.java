@@ -1,0 +1,6 @@
+package com.velvenia.service;
+
+public interface Service extends Runnable
+{
+    void stop();
+}

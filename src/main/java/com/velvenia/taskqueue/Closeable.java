@@ -1,0 +1,6 @@
+package com.velvenia.taskqueue;
+
+public interface Closeable
+{
+    void close();
+}

@@ -1,0 +1,9 @@
+package com.velvenia.taskqueue;
+
+public class TaskBrokerException extends RuntimeException
+{
+    public TaskBrokerException(String message)
+    {
+        super(message);
+    }
+}

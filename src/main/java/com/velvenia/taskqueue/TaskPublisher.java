@@ -1,0 +1,6 @@
+package com.velvenia.taskqueue;
+
+public interface TaskPublisher<T> extends Closeable
+{
+    void publish(Task.Context<T> contextTask);
+}
