@@ -78,7 +78,7 @@ public class EsclDocumentIterator extends IteratorWithoutPeeking<InputStream> im
 
   private boolean shouldRetryJob(String jobUri) {
     return (Boolean)this.scanner.getStatus().getJob(jobUri).map((info) -> {
-      return ScannerImpl.IN_PROGRESS_JOB_STATES.contains(info.JobState_2);
+      return ScannerImpl.IN_PROGRESS_JOB_STATES.contains(info.jobState);
     }).orElse(false);
   }
 

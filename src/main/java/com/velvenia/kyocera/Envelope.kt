@@ -8,4 +8,4 @@ import nl.adaptivity.xmlutil.serialization.XmlSerialName
  */
 @XmlSerialName(value = "Envelope", namespace = "http://www.w3.org/2003/05/soap-envelope", prefix = "SOAP-ENV")
 @Serializable
-internal data class Envelope<T>(val header: EnvelopeHeader, val body: EnvelopeBody<T>)
+data class Envelope<T>(val header: EnvelopeHeader, val body: EnvelopeBody<T>)

@@ -19,7 +19,7 @@ class KyoceraScanner(private val baseUrl: String) : Scanner {
 
     override fun getCapabilities(): ScannerCapabilities {
         // The model name is queried once, when the capabilities are requested
-        val modelName = api.modelName
+        val modelName = api.getModelName()
         return ScannerCapabilities {
             modelName
         }
@@ -46,13 +46,13 @@ class KyoceraScanner(private val baseUrl: String) : Scanner {
                     StartScanRequest(
                         operationId = operationId,
                         scanImageConfiguration = ScanImageConfiguration(
-                            colorMode = Color.FULL_COLOR,
+                            color = Color.FULL_COLOR,
                             resolution = convertResolution(s.resolution),
                             duplexMode = convertDuplex(s.inputSource),
                             binding = convertBinding(s.inputSource),
                         ),
                         originalConfiguration = OriginalConfiguration(
-                            mode = ImageMode.TEXT_AND_PHOTO,
+                            imageMode = ImageMode.TEXT_AND_PHOTO,
                             size = size,
                             orientation = orientation,
                             placement = convertPlacement(s.inputSource)

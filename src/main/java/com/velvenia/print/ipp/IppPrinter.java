@@ -111,7 +111,7 @@ final class IppPrinter implements Printer {
         return Flowable.interval(1, TimeUnit.SECONDS)
                 .map(i -> getJobStatus(printJob))
                 .retry(3)
-                .takeUntil(p -> p.status().isTerminal())
+                .takeUntil((PrintJobStatus p) -> p.status().isTerminal())
                 .distinct();
     }
 

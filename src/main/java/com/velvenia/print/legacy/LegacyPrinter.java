@@ -87,7 +87,7 @@ final class LegacyPrinter implements Printer {
         // Polls once a second; the first tick arrives after one second, not immediately.
         return Flowable.interval(1, TimeUnit.SECONDS)
                 .map(interval -> interval >= 60 ? new PrintJobStatus(PrintJobStatus.Status.ERROR) : getJobStatus(printJob))
-                .takeUntil(p -> p.status().isTerminal())
+                .takeUntil((PrintJobStatus p) -> p.status().isTerminal())
                 .distinct();
     }
 }

@@ -44,7 +44,7 @@ class UniversalPrintPrinter(
         val printJob = api.createPrintJob(id, configuration)
         val bytes = jobRequest.media.contents.readBytes()
         val uploadSession = api.createUploadSession(
-            printerId = id,
+            shareId = id,
             printJobId = printJob.id,
             documentId = printJob.documents[0].id,
             properties = UploadSessionProperties(

@@ -25,7 +25,7 @@ class UniversalPrintPrinterProvider : PrinterProvider {
 
     override fun discoverDevices(serverUri: URI?): List<DiscoveredDevice> {
         val api = Api(ACCESS_TOKEN_SUPPLIER)
-        val printers = api.printers
+        val printers = api.getPrinters()
         // One extra info request per printer, made one after another; any failure aborts the whole
         // discovery.
         return printers.map { it ->

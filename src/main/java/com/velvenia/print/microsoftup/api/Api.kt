@@ -8,12 +8,12 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
-class Api(private val accessTokenSupplier: AccessTokenSupplier) {
+internal class Api(private val accessTokenSupplier: AccessTokenSupplier) {
 
   private fun requestBuilder(path: String): Request.Builder {
     // The token is fetched on every request so each call uses whatever token the supplier
     // currently holds.
-    val accessToken = accessTokenSupplier.accessToken
+    val accessToken = accessTokenSupplier.getAccessToken()
     return Request.Builder().url(BASE_URL + path).addHeader("authorization", "Bearer $accessToken")
   }
 

@@ -3,7 +3,7 @@ package com.velvenia.print.microsoftup.api
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class PrintJob(
+internal data class PrintJob(
     val id: String,
     val documents: List<Document>,
     val status: PrintJobStatus,
