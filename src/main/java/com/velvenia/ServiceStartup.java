@@ -17,7 +17,6 @@ public class ServiceStartup {
   public synchronized void start(Service service) {
     service.startAsync().awaitRunning();
     started.push(service);
-    Log.info("service_started", JsonKeyValuePair.kv("service", service.getClass().getSimpleName()));
   }
 
   /**

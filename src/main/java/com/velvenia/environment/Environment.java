@@ -177,7 +177,8 @@ public class Environment {
     }
 
     private static URI getAuthUri() {
-        return toUri("https://rest." + getBaseUri() + "/auth/v2/oauth/token");
+        return getEnvUri("AUTH_URL")
+                .orElse(toUri("https://rest." + getBaseUri() + "/auth/v2/oauth/token"));
     }
 
     private static URI getFilesUri() {
@@ -186,7 +187,8 @@ public class Environment {
     }
 
     private static URI getPreviewUri() {
-        return toUri("https://previews." + getBaseUri() + "/previews");
+        return getEnvUri("PREVIEWS_URL")
+                .orElse(toUri("https://previews." + getBaseUri() + "/previews"));
     }
 
     private static String getBaseUri() {

@@ -11,6 +11,7 @@ import com.velvenia.print.ipp.transport.exceptions.IppOperationInterruptedExcept
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.UnknownHostException;
@@ -96,7 +97,7 @@ class HttpClientTransport {
 
     private boolean isConnectionException(Throwable e) {
         return e instanceof SocketTimeoutException || e instanceof UnknownHostException ||
-                e instanceof ConnectionShutdownException;
+                e instanceof ConnectionShutdownException || e instanceof ConnectException;
     }
 
 }

@@ -1,0 +1,23 @@
+package com.velvenia.support;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.concurrent.Callable;
+
+public final class Polling {
+    private Polling() {
+    }
+
+    /**
+     * Checks every 200 ms until the condition holds, failing the test when the time is up.
+     */
+    public static void until(Duration timeout, Callable<Boolean> condition) throws Exception {
+        Instant end = Instant.now().plus(timeout);
+        while (!condition.call()) {
+            if (Instant.now().isAfter(end)) {
+                throw new AssertionError("Condition not met within " + timeout);
+            }
+            Thread.sleep(200);
+        }
+    }
+}
