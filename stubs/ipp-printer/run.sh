@@ -21,5 +21,5 @@ if ! avahi-daemon --check 2> /dev/null; then
 fi
 for _ in $(seq 50); do avahi-daemon --check 2> /dev/null && break; sleep 0.2; done
 sleep 1
-exec ippeveprinter -n localhost -p "$port" -k -d "$spool" \
+exec ippeveprinter -n localhost -p "$port" -2 -k -d "$spool" \
   -f application/pdf,application/postscript -M Velvenia -m "Test Printer" "Velvenia Test Printer"

@@ -113,8 +113,8 @@ class ConnectorStartTest {
     @Test
     @Order(7)
     void tracksThePrinterUntilItIsUnreachable() throws Exception {
-        JsonObject status = cloud.await("UPDATE.DEVICE.STATUS", WAIT);
-        assertEquals(DEVICE_ID, status.get("deviceId").getAsString());
+        JsonObject status = cloud.await("UPDATE.DEVICE.STATUS", body -> DEVICE_ID.equals(body.get("deviceId").getAsString()), WAIT);
+        assertEquals("ONLINE", status.getAsJsonObject("printer").get("status").getAsString());
         printer.close();
         cloud.await("UPDATE.DEVICE.STATUS", body -> body.toString().contains("UNREACHABLE"), Duration.ofSeconds(90));
     }

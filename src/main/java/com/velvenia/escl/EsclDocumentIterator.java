@@ -78,7 +78,7 @@ public class EsclDocumentIterator extends IteratorWithoutPeeking<InputStream> im
 
   private boolean shouldRetryJob(String jobUri) {
     return (Boolean)this.scanner.getStatus().getJob(jobUri).map((info) -> {
-      return ScannerImpl.IN_PROGRESS_JOB_STATES.contains(info.jobState);
+      return ScannerImpl.IN_PROGRESS_JOB_STATES.contains(info.JobState);
     }).orElse(false);
   }
 

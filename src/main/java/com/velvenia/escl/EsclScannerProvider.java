@@ -91,7 +91,7 @@ public class EsclScannerProvider implements ScannerProvider {
     }
 
     private static ScanJobInfo toScanJobInfo(JobInfo jobInfo) {
-        return ScanJobInfo.of(toScanJobState(jobInfo.jobState), toArrayOfStrings(jobInfo.JobStateReasons));
+        return ScanJobInfo.of(toScanJobState(jobInfo.JobState), toArrayOfStrings(jobInfo.JobStateReasons));
     }
 
     private static String[] toArrayOfStrings(List<JobStateReason> jobStateReasons) {

@@ -77,15 +77,15 @@ final class ScannerImpl implements Scanner {
         ScannerStatus status = scanner.getStatus();
         // A scanner that reports no AdfState, or Unknown, is treated as ready so the job is still
         // attempted.
-        if (status.adfState == null) {
+        if (status.AdfState == null) {
             return;
         }
-        switch (status.adfState) {
+        switch (status.AdfState) {
             case ScannerAdfLoaded:
             case Unknown:
                 return;
             default:
-                throw new EsclException("Scanner feeder is not ready to scan: AdfState=" + status.adfState);
+                throw new EsclException("Scanner feeder is not ready to scan: AdfState=" + status.AdfState);
         }
     }
 
@@ -105,7 +105,7 @@ final class ScannerImpl implements Scanner {
 
         newestJob.ifPresent(this::retrieveRemainingDocumentsAndDelete);
 
-        jobs.stream().filter(jobInfo -> IN_PROGRESS_JOB_STATES.contains(jobInfo.jobState))
+        jobs.stream().filter(jobInfo -> IN_PROGRESS_JOB_STATES.contains(jobInfo.JobState))
                 .forEach(this::removeUnfinishedJob);
     }
 
@@ -126,7 +126,7 @@ final class ScannerImpl implements Scanner {
     }
 
     private void removeUnfinishedJob(JobInfo jobInfo) {
-        Logger.info("Deleting unretrieved scan job: {} (state={})", jobInfo.JobUri, jobInfo.jobState);
+        Logger.info("Deleting unretrieved scan job: {} (state={})", jobInfo.JobUri, jobInfo.JobState);
         scanner.deleteJob(jobInfo.JobUri);
     }
 

@@ -57,12 +57,13 @@ public final class CloudStandIn implements AutoCloseable {
     }
 
     /**
-     * The example data file of stubs/cloud, its device's printer replaced by the given one.
+     * The example data file of stubs/cloud, the printer of its devices replaced by the given one.
      */
     public static Path exampleData(Path folder, String printerUri) throws IOException {
         JsonObject data = GSON.fromJson(Files.readString(EXAMPLE_DATA), JsonObject.class);
-        data.getAsJsonObject("connectorConfig").getAsJsonArray("devices").get(0).getAsJsonObject()
-                .addProperty("printerUri", printerUri);
+        for (JsonElement device : data.getAsJsonObject("connectorConfig").getAsJsonArray("devices")) {
+            device.getAsJsonObject().addProperty("printerUri", printerUri);
+        }
         JsonObject files = data.getAsJsonObject("files");
         for (String fileId : files.keySet()) {
             files.addProperty(fileId, EXAMPLE_DATA.resolveSibling(files.get(fileId).getAsString()).toAbsolutePath().toString());

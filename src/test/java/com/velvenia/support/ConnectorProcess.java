@@ -54,11 +54,15 @@ public final class ConnectorProcess implements AutoCloseable {
     }
 
     public static ConnectorProcess start(Map<String, String> environment) throws IOException {
+        return start("com.velvenia.Driver", environment);
+    }
+
+    public static ConnectorProcess start(String mainClass, Map<String, String> environment) throws IOException {
         ProcessBuilder builder = new ProcessBuilder(
                 Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Djna.library.path=" + sodiumLibraryFolder(),
                 "-cp", System.getProperty("java.class.path"),
-                "com.velvenia.Driver")
+                mainClass)
                 .redirectErrorStream(true);
         builder.environment().putAll(environment);
         return new ConnectorProcess(builder.start());
@@ -93,6 +97,11 @@ public final class ConnectorProcess implements AutoCloseable {
             }
         } catch (IOException ignored) {
         }
+    }
+
+    public void sendLine(String line) throws IOException {
+        process.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().flush();
     }
 
     public List<String> lines() {

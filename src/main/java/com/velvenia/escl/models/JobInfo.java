@@ -33,7 +33,7 @@ public class JobInfo {
     /**
      * This has no annotation; it is set only through setJobState below.
      */
-    public JobState jobState;
+    public JobState JobState;
 
     /**
      * Reasons are wrapped in a JobStateReasons element and converted one by one by the adapter.
@@ -49,7 +49,7 @@ public class JobInfo {
      */
     @XmlElement(namespace = "http://www.pwg.org/schemas/2010/12/sm", name = "JobState")
     public void setJobState(String state) {
-        this.jobState = JobState.fromString(state.trim());
+        this.JobState = JobState.fromString(state.trim());
     }
 
     @Override
@@ -58,7 +58,7 @@ public class JobInfo {
                 "Age=" + Age +
                 ", ImagesCompleted=" + ImagesCompleted +
                 ", ImagesToTransfer=" + ImagesToTransfer +
-                ", JobState='" + jobState + '\'' +
+                ", JobState='" + JobState + '\'' +
                 ", JobStateReasons=" + JobStateReasons +
                 ", JobUri='" + JobUri + '\'' +
                 ", JobUuid='" + JobUuid + '\'' +

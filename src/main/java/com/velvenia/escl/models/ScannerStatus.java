@@ -51,12 +51,12 @@ public class ScannerStatus {
     @XmlElement(name = "JobInfo", namespace = Schemas.SCAN)
     public List<JobInfo> Jobs = new ArrayList<>();
     /**
-     * State, StateReasons and adfState are filled through the annotated setters below, which
+     * State, StateReasons and AdfState are filled through the annotated setters below, which
      * convert the raw element text.
      */
     public ScannerState State;
     public Optional<ScannerStateReason> StateReasons = Optional.empty();
-    public AdfState adfState;
+    public AdfState AdfState;
 
     /**
      * Uses valueOf, not fromString, so a state name outside the enum throws
@@ -84,7 +84,7 @@ public class ScannerStatus {
     @XmlElement(name = "AdfState", namespace = Schemas.SCAN)
     public void setAdfState(String adfState) {
         // Trimmed because the element text may carry surrounding whitespace.
-        this.adfState = AdfState.fromString(adfState.trim());
+        this.AdfState = AdfState.fromString(adfState.trim());
     }
 
     public Optional<JobInfo> getJob(String url) {
@@ -124,7 +124,7 @@ public class ScannerStatus {
                 ", State='" + State + '\'' +
                 ", StateReasons=" + StateReasons +
                 ", Version='" + Version + '\'' +
-                ", AdfState='" + adfState + '\'' +
+                ", AdfState='" + AdfState + '\'' +
                 '}';
     }
 }

@@ -90,7 +90,7 @@ class GhostScript(private var executable: String, private val auxiliaryDirectory
                 paperSize,
                 compatibility,
                 *extraArgs,
-                OutputFile("/${outputFilePath.path.fileName}")
+                OutputFile("${outputFilePath.path.fileName}")
             )
             execute(path, outputFilePath.path.parent, args, timeoutSeconds)
         }
