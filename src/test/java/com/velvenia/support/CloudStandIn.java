@@ -57,12 +57,14 @@ public final class CloudStandIn implements AutoCloseable {
     }
 
     /**
-     * The example data file of stubs/cloud, the printer of its devices replaced by the given one
-     * and their scanner left out.
+     * The example data file of stubs/cloud with its IPP devices only, their printer replaced by
+     * the given one and their scanner left out.
      */
     public static Path exampleData(Path folder, String printerUri) throws IOException {
         JsonObject data = GSON.fromJson(Files.readString(EXAMPLE_DATA), JsonObject.class);
-        for (JsonElement device : data.getAsJsonObject("connectorConfig").getAsJsonArray("devices")) {
+        JsonArray devices = data.getAsJsonObject("connectorConfig").getAsJsonArray("devices");
+        devices.asList().removeIf(device -> !device.getAsJsonObject().get("printerUri").getAsString().startsWith("ipp:"));
+        for (JsonElement device : devices) {
             device.getAsJsonObject().addProperty("printerUri", printerUri);
             device.getAsJsonObject().remove("scannerUri");
         }
