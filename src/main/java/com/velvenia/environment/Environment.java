@@ -47,6 +47,12 @@ public class Environment {
 
     public static final URI PREVIEW_URI = getPreviewUri();
 
+    public static final URI MICROSOFT_LOGIN_URI = getEnvUri("MICROSOFT_LOGIN_URL")
+            .orElse(toUri("https://login.microsoftonline.com"));
+
+    public static final URI MICROSOFT_GRAPH_URI = getEnvUri("MICROSOFT_GRAPH_URL")
+            .orElse(toUri("https://graph.microsoft.com/v1.0"));
+
     public static final Path APPLICATION_DIRECTORY = env.getApplicationDirectory();
 
     public static final String GHOSTSCRIPT_EXECUTABLE = env.getGhostScriptExecutablePath();

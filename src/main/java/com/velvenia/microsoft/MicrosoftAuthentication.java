@@ -9,6 +9,7 @@ import static java.time.temporal.ChronoUnit.SECONDS;
 import com.google.gson.reflect.TypeToken;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.velvenia.environment.Environment;
 import com.velvenia.event.ServerTime;
 import com.velvenia.logging.Log;
 import com.velvenia.utils.ApplicationFolder;
@@ -144,7 +145,7 @@ public class MicrosoftAuthentication {
 
     Request request =
         new Request.Builder()
-            .url("https://login.microsoftonline.com/%s/oauth2/v2.0/devicecode".formatted(TENANT_ID))
+            .url("%s/%s/oauth2/v2.0/devicecode".formatted(Environment.MICROSOFT_LOGIN_URI, TENANT_ID))
             .post(body)
             .build();
 
@@ -189,7 +190,7 @@ public class MicrosoftAuthentication {
   static AuthToken getAuthToken(FormBody requestBody) {
     Request request =
         new Request.Builder()
-            .url("https://login.microsoftonline.com/%s/oauth2/v2.0/token".formatted(TENANT_ID))
+            .url("%s/%s/oauth2/v2.0/token".formatted(Environment.MICROSOFT_LOGIN_URI, TENANT_ID))
             .post(requestBody)
             .build();
 

@@ -131,8 +131,10 @@ public final class CloudStandIn implements AutoCloseable {
         Instant end = Instant.now().plus(timeout);
         while (Instant.now().isBefore(end)) {
             for (JsonObject message : received(name)) {
-                if (bodyMatches.test(message.getAsJsonObject("body"))) {
-                    return message.getAsJsonObject("body");
+                // A reply built from no values carries a null body.
+                JsonObject body = message.get("body").isJsonObject() ? message.getAsJsonObject("body") : new JsonObject();
+                if (bodyMatches.test(body)) {
+                    return body;
                 }
             }
             Thread.sleep(200);

@@ -2,10 +2,11 @@
 
 package com.velvenia.print.microsoftup.api
 
+import com.velvenia.environment.Environment
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 
-const val BASE_URL = "https://graph.microsoft.com/v1.0"
+val BASE_URL = Environment.MICROSOFT_GRAPH_URI.toString()
 
 val CLIENT = OkHttpClient()
 
