@@ -156,6 +156,16 @@ class UniversalPrintTest {
 
     @Test
     @Order(5)
+    void discoversTheShares() throws Exception {
+        JsonObject body = JsonParser.parseString("{\"type\":\"printer\",\"protocol\":\"microsoft-up\"}").getAsJsonObject();
+        body.addProperty("connectorId", CONNECTOR_ID);
+        cloud.emit("DISCOVER.LOCAL.DEVICES", body);
+        String devices = cloud.await("LOCAL.DEVICES", WAIT).getAsJsonArray("devices").toString();
+        assertTrue(devices.contains("microsoft-up:" + SHARE) && devices.contains("Office printer") && devices.contains("capabilities"), devices);
+    }
+
+    @Test
+    @Order(6)
     void signsOut() throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("connectorId", CONNECTOR_ID);
