@@ -69,9 +69,7 @@ class PrintingTest {
         });
         fileServer.start();
         cloud = CloudStandIn.start(printData(), folder.resolve("uploads"));
-        ConnectorProcess.install("{\"connectorId\":\"" + CONNECTOR_ID + "\",\"apiKey\":\"key\",\"apiKeyId\":\"key-id\"}");
-        connector = ConnectorProcess.start(cloud.connectorEnvironment());
-        connector.awaitLine("connector_services_started", WAIT);
+        connector = ConnectorProcess.installAndStart(CONNECTOR_ID, cloud.connectorEnvironment());
     }
 
     /**

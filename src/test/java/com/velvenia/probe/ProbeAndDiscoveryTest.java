@@ -54,9 +54,7 @@ class ProbeAndDiscoveryTest {
         jqe = StandInServer.start(folder.resolve("jqe.log"), 6987, "stubs/envisionware-jqe/server.js",
                 "--data", "stubs/envisionware-jqe/example-data.json", "--jobs", folder.resolve("jobs").toString());
         cloud = CloudStandIn.start(CloudStandIn.exampleData(folder, printer.uri()), folder.resolve("uploads"));
-        ConnectorProcess.install("{\"connectorId\":\"" + CONNECTOR_ID + "\",\"apiKey\":\"key\",\"apiKeyId\":\"key-id\"}");
-        connector = ConnectorProcess.start(cloud.connectorEnvironment());
-        connector.awaitLine("connector_services_started", WAIT);
+        connector = ConnectorProcess.installAndStart(CONNECTOR_ID, cloud.connectorEnvironment());
     }
 
     @AfterAll

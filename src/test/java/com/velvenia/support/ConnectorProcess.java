@@ -53,6 +53,16 @@ public final class ConnectorProcess implements AutoCloseable {
         Files.createDirectories(APPLICATION_FOLDER);
     }
 
+    /**
+     * A new install with the given connector id, started and running its services.
+     */
+    public static ConnectorProcess installAndStart(String connectorId, Map<String, String> environment) throws Exception {
+        install("{\"connectorId\":\"" + connectorId + "\",\"apiKey\":\"key\",\"apiKeyId\":\"key-id\"}");
+        ConnectorProcess connector = start(environment);
+        connector.awaitLine("connector_services_started", Duration.ofSeconds(60));
+        return connector;
+    }
+
     public static ConnectorProcess start(Map<String, String> environment) throws IOException {
         return start("com.velvenia.Driver", environment);
     }

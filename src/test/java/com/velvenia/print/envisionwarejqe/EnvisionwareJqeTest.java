@@ -72,9 +72,7 @@ class EnvisionwareJqeTest {
         Files.writeString(data, cloudData.toString());
 
         cloud = CloudStandIn.start(data, folder.resolve("uploads"));
-        ConnectorProcess.install("{\"connectorId\":\"" + CONNECTOR_ID + "\",\"apiKey\":\"key\",\"apiKeyId\":\"key-id\"}");
-        connector = ConnectorProcess.start(cloud.connectorEnvironment());
-        connector.awaitLine("connector_services_started", WAIT);
+        connector = ConnectorProcess.installAndStart(CONNECTOR_ID, cloud.connectorEnvironment());
     }
 
     @AfterAll

@@ -72,12 +72,10 @@ class UniversalPrintTest {
         Files.writeString(data, cloudData.toString());
 
         cloud = CloudStandIn.start(data, folder.resolve("uploads"));
-        ConnectorProcess.install("{\"connectorId\":\"" + CONNECTOR_ID + "\",\"apiKey\":\"key\",\"apiKeyId\":\"key-id\"}");
         Map<String, String> environment = new HashMap<>(cloud.connectorEnvironment());
         environment.put("MICROSOFT_LOGIN_URL", "http://127.0.0.1:" + microsoftPort);
         environment.put("MICROSOFT_GRAPH_URL", "http://127.0.0.1:" + microsoftPort + "/v1.0");
-        connector = ConnectorProcess.start(environment);
-        connector.awaitLine("connector_services_started", WAIT);
+        connector = ConnectorProcess.installAndStart(CONNECTOR_ID, environment);
     }
 
     @AfterAll
