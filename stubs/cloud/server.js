@@ -57,7 +57,10 @@ const CHUNK_SIZE = 64 * 1024;
 
 const received = [];             // every message from the connector, parsed, in order
 const scanStates = Object.assign({}, DATA.scanStates);
-let currentPublicKey = null;     // the key of the last ADD.KEY (raw bytes)
+// The key of the last ADD.KEY (raw bytes), kept in the uploads folder like the cloud keeps it, so
+// a restarted stand-in still serves files to a connector that keeps its key.
+const KEY_FILE = path.join(UPLOADS, 'public-key');
+let currentPublicKey = fs.existsSync(KEY_FILE) ? fs.readFileSync(KEY_FILE) : null;
 
 function print(kind, fields) {
   process.stdout.write(JSON.stringify(Object.assign({ kind, at: Date.now() }, fields)) + '\n');
@@ -186,6 +189,8 @@ function answer(name, body) {
       const key = Buffer.from(String(body.key), 'base64');
       if (key.length !== sodium.crypto_box_PUBLICKEYBYTES) return ['EVENT.MALFORMED', { key: body.key }];
       currentPublicKey = key;
+      fs.mkdirSync(UPLOADS, { recursive: true });
+      fs.writeFileSync(KEY_FILE, key);
       return ['KEY', { keyId: crypto.randomUUID() }];
     }
     case 'UPDATE.CONNECTOR':
