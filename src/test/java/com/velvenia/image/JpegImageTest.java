@@ -3,7 +3,7 @@ package com.velvenia.image;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.velvenia.support.TestImages;
+import com.velvenia.support.TestFiles;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -19,7 +19,7 @@ class JpegImageTest {
 
     @Test
     void turnsThePageClockwise() throws Exception {
-        JpegImage page = new JpegImage(new ByteArrayInputStream(TestImages.pageWithDarkTop()));
+        JpegImage page = new JpegImage(new ByteArrayInputStream(TestFiles.pageWithDarkTop()));
         assertEquals(200, page.getWidth());
         BufferedImage turned = ImageIO.read(page.getRotatedImage(ImageRotation.ROTATE_90).inputStream());
         assertEquals(300, turned.getWidth());

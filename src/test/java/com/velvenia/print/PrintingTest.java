@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.velvenia.support.CloudStandIn;
 import com.velvenia.support.ConnectorProcess;
 import com.velvenia.support.Polling;
+import com.velvenia.support.TestFiles;
 import com.velvenia.support.TestPrinter;
 
 import java.net.InetSocketAddress;
@@ -19,8 +20,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -86,12 +85,7 @@ class PrintingTest {
         settings.add(OFFLINE_DEVICE, settings.get(DEVICE));
 
         Path longPdf = folder.resolve("long.pdf");
-        try (PDDocument document = new PDDocument()) {
-            for (int page = 0; page < 25; page++) {
-                document.addPage(new PDPage());
-            }
-            document.save(longPdf.toFile());
-        }
+        Files.write(longPdf, TestFiles.blankPdf(25));
         cloudData.getAsJsonObject("files").addProperty(LONG_FILE, longPdf.toString());
 
         JsonObject documents = cloudData.getAsJsonObject("documents");

@@ -9,7 +9,7 @@ import com.velvenia.support.CloudStandIn;
 import com.velvenia.support.ConnectorProcess;
 import com.velvenia.support.Polling;
 import com.velvenia.support.StandInServer;
-import com.velvenia.support.TestImages;
+import com.velvenia.support.TestFiles;
 import com.velvenia.support.TestPrinter;
 
 import java.nio.file.Files;
@@ -37,22 +37,15 @@ class ProbeAndDiscoveryTest {
     static StandInServer jqe;
     static CloudStandIn cloud;
     static ConnectorProcess connector;
-    static int esclPort;
-    static int kyoceraPort;
 
     @BeforeAll
     static void start() throws Exception {
         Path page = folder.resolve("page.jpg");
-        Files.write(page, TestImages.pageWithDarkTop());
+        Files.write(page, TestFiles.pageWithDarkTop());
         printer = TestPrinter.start(folder.resolve("spool"));
-        esclPort = CloudStandIn.freePort();
-        escl = StandInServer.start(folder.resolve("escl.log"), esclPort, "stubs/escl/server.js",
-                "--port", String.valueOf(esclPort), "--image", page.toString());
-        kyoceraPort = CloudStandIn.freePort();
-        kyocera = StandInServer.start(folder.resolve("kyocera.log"), kyoceraPort, "stubs/kyocera/server.js",
-                "--port", String.valueOf(kyoceraPort), "--image", page.toString());
-        jqe = StandInServer.start(folder.resolve("jqe.log"), 6987, "stubs/envisionware-jqe/server.js",
-                "--data", "stubs/envisionware-jqe/example-data.json", "--jobs", folder.resolve("jobs").toString());
+        escl = StandInServer.scanner(folder, "escl", page);
+        kyocera = StandInServer.scanner(folder, "kyocera", page);
+        jqe = StandInServer.envisionwareJqe(folder);
         cloud = CloudStandIn.start(CloudStandIn.exampleData(folder, printer.uri()), folder.resolve("uploads"));
         connector = ConnectorProcess.installAndStart(CONNECTOR_ID, cloud.connectorEnvironment());
     }
@@ -94,9 +87,9 @@ class ProbeAndDiscoveryTest {
         assertEquals("CONNECTOR.URI.PROBED", printerProbe.get("replyName").getAsString());
         assertEquals("FOUND", printerProbe.get("result").getAsString());
         assertEquals("Velvenia Test Printer", printerProbe.getAsJsonObject("details").get("makeAndModel").getAsString());
-        assertTrue(probe("escl:http://127.0.0.1:" + esclPort + "/eSCL/", "scanner").getAsJsonObject("details")
+        assertTrue(probe("escl:http://127.0.0.1:" + escl.port() + "/eSCL/", "scanner").getAsJsonObject("details")
                 .get("makeAndModel").getAsString().length() > 0);
-        assertEquals("Stand-in Kyocera Scanner", probe("kyocera-kmscn:http://127.0.0.1:" + kyoceraPort, "scanner")
+        assertEquals("Stand-in Kyocera Scanner", probe("kyocera-kmscn:http://127.0.0.1:" + kyocera.port(), "scanner")
                 .getAsJsonObject("details").get("makeAndModel").getAsString());
     }
 

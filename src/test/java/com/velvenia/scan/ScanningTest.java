@@ -9,7 +9,7 @@ import com.velvenia.support.CloudStandIn;
 import com.velvenia.support.ConnectorProcess;
 import com.velvenia.support.Polling;
 import com.velvenia.support.StandInServer;
-import com.velvenia.support.TestImages;
+import com.velvenia.support.TestFiles;
 import com.velvenia.support.TestPrinter;
 
 import java.awt.image.BufferedImage;
@@ -53,25 +53,19 @@ class ScanningTest {
     @BeforeAll
     static void start() throws Exception {
         Path page = folder.resolve("page.jpg");
-        Files.write(page, TestImages.pageWithDarkTop());
+        Files.write(page, TestFiles.pageWithDarkTop());
 
         printer = TestPrinter.start(folder.resolve("spool"));
-        int esclPort = CloudStandIn.freePort();
-        escl = StandInServer.start(folder.resolve("escl.log"), esclPort, "stubs/escl/server.js",
-                "--port", String.valueOf(esclPort), "--image", page.toString(), "--pages", "2");
-        int kyoceraPort = CloudStandIn.freePort();
-        kyocera = StandInServer.start(folder.resolve("kyocera.log"), kyoceraPort, "stubs/kyocera/server.js",
-                "--port", String.valueOf(kyoceraPort), "--image", page.toString(), "--pages", "2");
-        int emptyPort = CloudStandIn.freePort();
-        emptyFeeder = StandInServer.start(folder.resolve("empty.log"), emptyPort, "stubs/escl/server.js",
-                "--port", String.valueOf(emptyPort), "--image", page.toString(), "--adf-state", "ScannerAdfEmpty");
+        escl = StandInServer.scanner(folder, "escl", page, "--pages", "2");
+        kyocera = StandInServer.scanner(folder, "kyocera", page, "--pages", "2");
+        emptyFeeder = StandInServer.scanner(folder, "escl", page, "--adf-state", "ScannerAdfEmpty");
 
         Path data = CloudStandIn.exampleData(folder, printer.uri());
         JsonObject cloudData = JsonParser.parseString(Files.readString(data)).getAsJsonObject();
         var devices = cloudData.getAsJsonObject("connectorConfig").getAsJsonArray("devices");
-        devices.add(device(ESCL_DEVICE, printer.uri(), "escl:http://127.0.0.1:" + esclPort + "/eSCL/"));
-        devices.add(device(KYOCERA_DEVICE, "ipp://127.0.0.1:" + CloudStandIn.freePort() + "/ipp/print", "kyocera-kmscn:http://127.0.0.1:" + kyoceraPort));
-        devices.add(device(EMPTY_FEEDER_DEVICE, "ipp://127.0.0.1:" + CloudStandIn.freePort() + "/ipp/print", "escl:http://127.0.0.1:" + emptyPort + "/eSCL/"));
+        devices.add(device(ESCL_DEVICE, printer.uri(), "escl:http://127.0.0.1:" + escl.port() + "/eSCL/"));
+        devices.add(device(KYOCERA_DEVICE, "ipp://127.0.0.1:" + CloudStandIn.freePort() + "/ipp/print", "kyocera-kmscn:http://127.0.0.1:" + kyocera.port()));
+        devices.add(device(EMPTY_FEEDER_DEVICE, "ipp://127.0.0.1:" + CloudStandIn.freePort() + "/ipp/print", "escl:http://127.0.0.1:" + emptyFeeder.port() + "/eSCL/"));
         JsonObject settings = cloudData.getAsJsonObject("devices");
         settings.add(ESCL_DEVICE, settings(180, "application/pdf"));
         settings.add(KYOCERA_DEVICE, settings(0, "image/jpeg"));

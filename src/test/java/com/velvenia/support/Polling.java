@@ -1,5 +1,7 @@
 package com.velvenia.support;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.concurrent.Callable;
@@ -19,5 +21,18 @@ public final class Polling {
             }
             Thread.sleep(200);
         }
+    }
+
+    /**
+     * Waits until a server on 127.0.0.1 accepts connections on the port.
+     */
+    public static void untilPortAnswers(int port, Duration timeout) throws Exception {
+        until(timeout, () -> {
+            try (Socket ignored = new Socket("127.0.0.1", port)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
     }
 }

@@ -1,7 +1,6 @@
 package com.velvenia.support;
 
 import java.io.IOException;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -15,10 +14,12 @@ import java.util.concurrent.TimeUnit;
 public final class StandInServer implements AutoCloseable {
     private final Process process;
     private final Path log;
+    private final int port;
 
-    private StandInServer(Process process, Path log) {
+    private StandInServer(Process process, Path log, int port) {
         this.process = process;
         this.log = log;
+        this.port = port;
     }
 
     /**
@@ -28,14 +29,30 @@ public final class StandInServer implements AutoCloseable {
         List<String> command = new ArrayList<>(List.of("node", script));
         command.addAll(List.of(arguments));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
-        Polling.until(Duration.ofSeconds(20), () -> {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
-        return new StandInServer(process, log);
+        Polling.untilPortAnswers(port, Duration.ofSeconds(20));
+        return new StandInServer(process, log, port);
+    }
+
+    /**
+     * The eSCL or Kyocera scanner stand-in ("escl" or "kyocera") on a free port, paging out the image.
+     */
+    public static StandInServer scanner(Path folder, String kind, Path image, String... arguments) throws Exception {
+        int port = CloudStandIn.freePort();
+        List<String> all = new ArrayList<>(List.of("--port", String.valueOf(port), "--image", image.toString()));
+        all.addAll(List.of(arguments));
+        return start(folder.resolve(kind + "-" + port + ".log"), port, "stubs/" + kind + "/server.js", all.toArray(String[]::new));
+    }
+
+    /**
+     * The EnvisionWare JQE stand-in with its example families, on the ports the connector's code fixes.
+     */
+    public static StandInServer envisionwareJqe(Path folder) throws Exception {
+        return start(folder.resolve("jqe.log"), 6987, "stubs/envisionware-jqe/server.js",
+                "--data", "stubs/envisionware-jqe/example-data.json", "--jobs", folder.resolve("jobs").toString());
+    }
+
+    public int port() {
+        return port;
     }
 
     /**

@@ -1,9 +1,7 @@
 package com.velvenia.support;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.net.Socket;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,13 +50,7 @@ public final class TestPrinter implements AutoCloseable {
                 .redirectErrorStream(true)
                 .redirectOutput(spool.resolveSibling("printer-" + port + ".log").toFile())
                 .start();
-        Polling.until(Duration.ofSeconds(30), () -> {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        Polling.untilPortAnswers(port, Duration.ofSeconds(30));
         return new TestPrinter(process, port, spool);
     }
 

@@ -8,13 +8,13 @@ import com.velvenia.support.CloudStandIn;
 import com.velvenia.support.ConnectorProcess;
 import com.velvenia.support.Polling;
 import com.velvenia.support.StandInServer;
+import com.velvenia.support.TestFiles;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,7 +33,6 @@ class EnvisionwareJqeTest {
     static final String TOO_MANY_PAGES = "9d6e3b1a-2c4f-4e5a-8b7c-000000000023";
     static final String NO_USER = "9d6e3b1a-2c4f-4e5a-8b7c-000000000024";
     static final Duration WAIT = Duration.ofSeconds(90);
-    static final int JQE_PORT = 6987;
 
     @TempDir
     static Path folder;
@@ -43,8 +42,7 @@ class EnvisionwareJqeTest {
 
     @BeforeAll
     static void start() throws Exception {
-        jqe = StandInServer.start(folder.resolve("jqe.log"), JQE_PORT, "stubs/envisionware-jqe/server.js",
-                "--data", "stubs/envisionware-jqe/example-data.json", "--jobs", folder.resolve("jobs").toString());
+        jqe = StandInServer.envisionwareJqe(folder);
 
         Path data = CloudStandIn.exampleData(folder, "ipp://127.0.0.1:" + CloudStandIn.freePort() + "/ipp/print");
         JsonObject cloudData = JsonParser.parseString(Files.readString(data)).getAsJsonObject();
@@ -57,12 +55,7 @@ class EnvisionwareJqeTest {
         cloudData.add("sensitiveData", JsonParser.parseString("{\"user-data-1\":\"12345\"}"));
 
         Path longPdf = folder.resolve("long.pdf");
-        try (PDDocument document = new PDDocument()) {
-            for (int page = 0; page < 101; page++) {
-                document.addPage(new PDPage());
-            }
-            document.save(longPdf.toFile());
-        }
+        Files.write(longPdf, TestFiles.blankPdf(101));
         cloudData.getAsJsonObject("files").addProperty(LONG_FILE, longPdf.toString());
         JsonObject documents = cloudData.getAsJsonObject("documents");
         documents.add(TWO_COPIES, document(FILE, 1, 1, 2));

@@ -4,15 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.velvenia.print.postprocessing.model.SplitFile;
+import com.velvenia.support.TestFiles;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.UUID;
 
 import okio.ByteString;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -21,13 +20,7 @@ import org.junit.jupiter.api.Test;
 class PdfSplitterTest {
 
     static ByteString pdf(int pages) throws Exception {
-        try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            for (int page = 0; page < pages; page++) {
-                document.addPage(new PDPage());
-            }
-            document.save(out);
-            return ByteString.of(out.toByteArray());
-        }
+        return ByteString.of(TestFiles.blankPdf(pages));
     }
 
     static SplitFile split(ByteString file, int pagesPerPart) {

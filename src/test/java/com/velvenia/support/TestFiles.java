@@ -8,8 +8,14 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-public final class TestImages {
-    private TestImages() {
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+
+/**
+ * Files the tests feed to the connector and its stand-ins.
+ */
+public final class TestFiles {
+    private TestFiles() {
     }
 
     /**
@@ -26,5 +32,18 @@ public final class TestImages {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpeg", out);
         return out.toByteArray();
+    }
+
+    /**
+     * A PDF of the given number of empty pages.
+     */
+    public static byte[] blankPdf(int pages) throws IOException {
+        try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            for (int page = 0; page < pages; page++) {
+                document.addPage(new PDPage());
+            }
+            document.save(out);
+            return out.toByteArray();
+        }
     }
 }
