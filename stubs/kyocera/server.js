@@ -27,11 +27,11 @@ const image = fs.readFileSync(imageFile);
 const ACTION_BASE = 'http://www.kyoceramita.com/ws/km-wsdl/job/scan_operation/';
 const sessions = new Map(); // operation id -> {started, delivered}
 
-function envelope(action, inner, attributes = '') {
+function envelope(action, inner) {
   return `<?xml version="1.0" encoding="UTF-8"?>
 <SOAP-ENV:Envelope xmlns:SOAP-ENV="http://www.w3.org/2003/05/soap-envelope" xmlns:wsa="http://www.w3.org/2005/08/addressing" xmlns:kmscn="http://www.kyoceramita.com/ws/km-wsdl/job/scan_operation">
 <SOAP-ENV:Header><wsa:Action>${ACTION_BASE}${action}Response</wsa:Action></SOAP-ENV:Header>
-<SOAP-ENV:Body><kmscn:${action}Response${attributes}>${inner}</kmscn:${action}Response></SOAP-ENV:Body>
+<SOAP-ENV:Body><kmscn:${action}Response>${inner}</kmscn:${action}Response></SOAP-ENV:Body>
 </SOAP-ENV:Envelope>
 `;
 }
@@ -70,8 +70,7 @@ function handle(action, xml, res) {
   const session = id && sessions.get(id);
   switch (action) {
     case 'get_service_information':
-      // The client reads these two as attributes (kyocera/GetServiceInformationResponse.kt).
-      return soap(res, envelope(action, '', ' kmscn:result="SUCCESS" kmscn:model_name="Stand-in Kyocera Scanner"'));
+      return soap(res, envelope(action, el('result', 'SUCCESS') + el('model_name', 'Stand-in Kyocera Scanner')));
     case 'open_session': {
       const newId = String(crypto.randomInt(1, 1e9));
       sessions.set(newId, { started: false, delivered: 0 });

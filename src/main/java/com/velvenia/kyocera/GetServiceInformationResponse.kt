@@ -5,8 +5,8 @@ import nl.adaptivity.xmlutil.serialization.XmlElement
 import nl.adaptivity.xmlutil.serialization.XmlSerialName
 
 /**
- * Reply to GetServiceInformationRequest. XmlElement(false) reads result and modelName as
- * namespaced attributes, not child elements.
+ * Reply to GetServiceInformationRequest, with result and modelName as child elements like the other
+ * replies.
  */
 @Serializable
 @XmlSerialName(
@@ -15,7 +15,7 @@ import nl.adaptivity.xmlutil.serialization.XmlSerialName
     prefix = "kmscn"
 )
 data class GetServiceInformationResponse(
-    @XmlElement(false)
+    @XmlElement
     @XmlSerialName(
         "result",
         namespace = "http://www.kyoceramita.com/ws/km-wsdl/job/scan_operation",
@@ -23,7 +23,7 @@ data class GetServiceInformationResponse(
     )
     val result: Result,
 
-    @XmlElement(false)
+    @XmlElement
     @XmlSerialName(
         "model_name",
         namespace = "http://www.kyoceramita.com/ws/km-wsdl/job/scan_operation",
