@@ -59,12 +59,11 @@ public class ScannerStatus {
     public AdfState AdfState;
 
     /**
-     * Uses valueOf, not fromString, so a state name outside the enum throws
-     * IllegalArgumentException during unmarshalling.
+     * Trimmed like AdfState; a state name outside the enum becomes Unknown.
      */
     @XmlElement(name = "State", namespace = PWG)
     public void setState(String state) {
-        this.State = ScannerState.valueOf(state);
+        this.State = ScannerState.fromString(state.trim());
     }
 
     /**

@@ -32,10 +32,13 @@ class ScannerStatusBindingTest {
               </scan:Jobs>
             </scan:ScannerStatus>""";
 
+    static ScannerStatus read(String xml) throws Exception {
+        return (ScannerStatus) JAXBContext.newInstance(ScannerStatus.class).createUnmarshaller().unmarshal(new StringReader(xml));
+    }
+
     @Test
     void readsTheStatesAndFindsAJobByItsAbsoluteUrl() throws Exception {
-        ScannerStatus status = (ScannerStatus) JAXBContext.newInstance(ScannerStatus.class).createUnmarshaller()
-                .unmarshal(new StringReader(STATUS));
+        ScannerStatus status = read(STATUS);
         assertEquals(ScannerState.Processing, status.State);
         assertTrue(status.StateReasons.isEmpty());
         assertEquals(AdfState.ScannerAdfLoaded, status.AdfState);
@@ -43,5 +46,11 @@ class ScannerStatusBindingTest {
         assertEquals(JobState.Processing, job.JobState);
         assertEquals(3, job.Age);
         assertEquals(1, job.JobStateReasons.size());
+    }
+
+    @Test
+    void readsAPaddedStateAndAnUnknownOneAsUnknown() throws Exception {
+        assertEquals(ScannerState.Idle, read(STATUS.replace(">Processing</pwg:State>", "> Idle </pwg:State>")).State);
+        assertEquals(ScannerState.Unknown, read(STATUS.replace(">Processing</pwg:State>", ">Paused</pwg:State>")).State);
     }
 }
