@@ -108,9 +108,11 @@ public final class ScannedPagesRepository {
     }
 
     public synchronized void registerScan(Scan scan) {
-        // Each registration gets a fresh expiry time. Equality also covers expires, so registering
-        // the same scan twice leaves two entries.
-        scans.add(new ExpiringScan(getPathForScan(scan.getScanId())));
+        // Each registration gets a fresh expiry time and replaces an earlier entry for the same
+        // folder, so the older expiry cannot delete it.
+        ExpiringScan expiringScan = new ExpiringScan(getPathForScan(scan.getScanId()));
+        scans.removeIf(registered -> registered.pathString.equals(expiringScan.pathString));
+        scans.add(expiringScan);
         persist();
     }
 
