@@ -293,29 +293,30 @@ public class ScanNextPagesTask extends ContextAwareTaskSubscriber<ScanNextPagesJ
         pageUploader.uploadPage(pagedFileId, scannedPage, pageNumber);
     }
 
-    private ScanJobState retrieveAllPages(Scanner scanner, Scan scan, ScanJob scanJob, DeviceSettings.Scanner.SourceSettings.PaperFormatSettings paperFormatSettings) throws IOException {
+    private ScanJobState retrieveAllPages(Scanner scanner, Scan scan, ScanJob scanJob, DeviceSettings.Scanner.SourceSettings.PaperFormatSettings paperFormatSettings) throws Exception {
         List<Future<ScanPageState>> pageStates = new ArrayList<>();
         // Numbering continues from pages already scanned, so with 3 existing pages this batch
         // starts at page 4.
         int pageNumber = scanStateRepository.getScanState(scan.getScanId()).getPages();
 
-        AutoCloseableIterator<InputStream> imageIterator = scanner.getImageIterator(scanJob);
-        while (imageIterator.hasNext()) {
-            // Incremented before rotation because even/odd duplex handling depends on the absolute
-            // page number.
-            pageNumber++;
-            try (InputStream is = imageIterator.next();
-                    Buffer buffer = rotatePage(scan, paperFormatSettings, pageNumber, is)) {
+        try (AutoCloseableIterator<InputStream> imageIterator = scanner.getImageIterator(scanJob)) {
+            while (imageIterator.hasNext()) {
+                // Incremented before rotation because even/odd duplex handling depends on the absolute
+                // page number.
+                pageNumber++;
+                try (InputStream is = imageIterator.next();
+                        Buffer buffer = rotatePage(scan, paperFormatSettings, pageNumber, is)) {
 
-                // The bytes are copied out before the try block closes the buffer, since the
-                // publish runs asynchronously.
-                ScannedPage scannedPage = ScannedPage.from(buffer.readByteString());
-                Future<ScanPageState> pageStateFuture = schedulePublishScannedPage(scan, scannedPage, pageNumber);
-                pageStates.add(pageStateFuture);
-                Log.info("scanned_page_retrieved",
-                        JsonKeyValuePair.kv("scanId", scan.getScanId()),
-                        JsonKeyValuePair.kv("deviceId", scan.getDeviceId()),
-                        JsonKeyValuePair.kv("pageNumber", pageNumber));
+                    // The bytes are copied out before the try block closes the buffer, since the
+                    // publish runs asynchronously.
+                    ScannedPage scannedPage = ScannedPage.from(buffer.readByteString());
+                    Future<ScanPageState> pageStateFuture = schedulePublishScannedPage(scan, scannedPage, pageNumber);
+                    pageStates.add(pageStateFuture);
+                    Log.info("scanned_page_retrieved",
+                            JsonKeyValuePair.kv("scanId", scan.getScanId()),
+                            JsonKeyValuePair.kv("deviceId", scan.getDeviceId()),
+                            JsonKeyValuePair.kv("pageNumber", pageNumber));
+                }
             }
         }
         return getFinalScanJobState(pageStates);
