@@ -3,6 +3,7 @@ package com.velvenia.scan.preview;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
 import java.util.function.UnaryOperator;
 
 public final class ImageScaler implements UnaryOperator<BufferedImage> {
@@ -60,15 +61,20 @@ public final class ImageScaler implements UnaryOperator<BufferedImage> {
     }
 
     private int scaleDimension(int dimensionSize, double scalingFactor) {
-        // Rounded, so a very small factor can give 0, and BufferedImage rejects a zero size.
-        return (int) Math.round(dimensionSize * scalingFactor);
+        // Rounded, but at least 1, since BufferedImage rejects a zero size.
+        return Math.max(1, (int) Math.round(dimensionSize * scalingFactor));
     }
 
     private BufferedImage getBlankScaledImage(BufferedImage original, double scalingFactor) {
-        return new BufferedImage(
-                scaleDimension(original.getWidth(), scalingFactor),
-                scaleDimension(original.getHeight(), scalingFactor),
-                original.getType());
+        int width = scaleDimension(original.getWidth(), scalingFactor);
+        int height = scaleDimension(original.getHeight(), scalingFactor);
+        // A custom type, such as a 16-bit PNG, has no type constant, so the original's colour
+        // model makes the blank image.
+        if (original.getType() == BufferedImage.TYPE_CUSTOM) {
+            ColorModel colorModel = original.getColorModel();
+            return new BufferedImage(colorModel, colorModel.createCompatibleWritableRaster(width, height), colorModel.isAlphaPremultiplied(), null);
+        }
+        return new BufferedImage(width, height, original.getType());
     }
 
     private AffineTransformOp getScalingOperator(double scalingFactor) {
