@@ -34,10 +34,10 @@ public class ScanStateRepository {
     }
 
     /**
-     * Synchronized with onStateChanged, so a lookup and an update do not interleave inside this
-     * class.
+     * Not synchronized, so a lookup that waits for the remote reply holds up no other lookup or
+     * update; the cache itself is thread-safe.
      */
-    public synchronized ScanState getScanState(UUID scanId) {
+    public ScanState getScanState(UUID scanId) {
         return getFromCache(scanId);
     }
 
