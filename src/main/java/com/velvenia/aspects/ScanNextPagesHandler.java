@@ -64,12 +64,15 @@ public class ScanNextPagesHandler implements SingleEventHandler {
 
   /**
    * Interruption and lookup failure are both wrapped into ScanException; the thread's interrupt
-   * flag is not restored here.
+   * flag is restored first.
    */
   private Scan tryGetScan(UUID scanId) {
     try {
       return scanRepository.get(scanId).get();
-    } catch (InterruptedException | ExecutionException e) {
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new ScanException(e);
+    } catch (ExecutionException e) {
       throw new ScanException(e);
     }
   }

@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.Optional;
 
+import org.apache.commons.io.IOUtils;
 import org.tinylog.Logger;
 
 public class EsclDocumentIterator extends IteratorWithoutPeeking<InputStream> implements AutoCloseableIterator<InputStream> {
@@ -70,6 +71,7 @@ public class EsclDocumentIterator extends IteratorWithoutPeeking<InputStream> im
       if (this.canReadFirstByte(bufferedStream)) {
         return Optional.of(bufferedStream);
       }
+      IOUtils.closeQuietly(bufferedStream);
     }
 
     Logger.error("Couldn't retrieve scanned document after {}.", FETCH_DOCUMENT_MAX_RETRY_DURATION);

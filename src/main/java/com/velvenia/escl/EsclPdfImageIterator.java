@@ -41,7 +41,10 @@ public class EsclPdfImageIterator extends IteratorWithoutPeeking<InputStream> im
     if (this.jpegExtractor != null) {
       return;
     }
-    this.document = (InputStream)this.documentIterator.nextIfMore().orElseThrow();
+    this.document = (InputStream)this.documentIterator.nextIfMore().orElse(null);
+    if (this.document == null) {
+      return;
+    }
 
     this.jpegExtractor = new JpegExtractor(this.document);
     this.images = this.jpegExtractor.getImages();
@@ -56,6 +59,9 @@ public class EsclPdfImageIterator extends IteratorWithoutPeeking<InputStream> im
       this.retrieveDocument();
     } catch (IOException e) {
       throw new UncheckedIOException(e);
+    }
+    if (this.images == null) {
+      return Optional.empty();
     }
     Optional<InputStream> image = this.getImage(this.nextIndex);
     if (image.isEmpty()) {
