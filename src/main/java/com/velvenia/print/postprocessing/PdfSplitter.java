@@ -19,8 +19,6 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 @Singleton
 public class PdfSplitter {
 
-  private final Splitter splitter = new Splitter();
-
   public SplitFile split(final ByteString file, final PrintOptions options) {
     List<PDDocument> parts = null;
     try (var document = loadPDF(file)) {
@@ -33,6 +31,8 @@ public class PdfSplitter {
       // otherwise the input bytes are passed through unchanged.
       if (options.pagesPerPart != PrintOptions.NO_SPLITTING
           && document.getNumberOfPages() > options.pagesPerPart) {
+        // A splitter per call, as it keeps the state of one split and this class is shared.
+        final Splitter splitter = new Splitter();
         splitter.setSplitAtPage(options.pagesPerPart);
 
         // Each returned part is its own open document, tracked in parts so the finally block

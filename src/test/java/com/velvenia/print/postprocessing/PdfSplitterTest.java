@@ -8,6 +8,7 @@ import com.velvenia.support.TestFiles;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.IntStream;
 
 import okio.ByteString;
 
@@ -18,13 +19,14 @@ import org.junit.jupiter.api.Test;
  * Splitting a document into the parts that are printed one after another.
  */
 class PdfSplitterTest {
+    static final PdfSplitter SPLITTER = new PdfSplitter();
 
     static ByteString pdf(int pages) throws Exception {
         return ByteString.of(TestFiles.blankPdf(pages));
     }
 
     static SplitFile split(ByteString file, int pagesPerPart) {
-        return new PdfSplitter().split(file, PrintOptions.builder().documentId(UUID.randomUUID())
+        return SPLITTER.split(file, PrintOptions.builder().documentId(UUID.randomUUID())
                 .pagesPerPart(pagesPerPart).shouldScale(true).build());
     }
 
@@ -42,5 +44,16 @@ class PdfSplitterTest {
         ByteString file = pdf(25);
         assertSame(file, split(file, PrintOptions.NO_SPLITTING).parts().get(0).contents());
         assertEquals(1, split(pdf(10), 10).parts().size());
+    }
+
+    @Test
+    void splitsDocumentsAtTheSameTimeThroughTheSharedSplitter() throws Exception {
+        ByteString file = pdf(25);
+        List<List<Integer>> parts = IntStream.range(0, 40).parallel()
+                .mapToObj(i -> split(file, i % 2 == 0 ? 10 : 4).parts().stream().map(SplitFile.Part::pages).toList())
+                .toList();
+        for (int i = 0; i < parts.size(); i++) {
+            assertEquals(i % 2 == 0 ? List.of(10, 10, 5) : List.of(4, 4, 4, 4, 4, 4, 1), parts.get(i));
+        }
     }
 }
