@@ -85,9 +85,15 @@ public class SubmitDocumentsHandler implements SingleEventHandler {
             JsonKeyValuePair.kvUUIDs("documentIds", documentIds),
             JsonKeyValuePair.kv("deviceId", deviceId));
 
-    taskQueueService.publishTask(queue, Task.Context.create(event, new PreparePrintJob(documentIds, envisionwareUserId)));
+    try {
+      taskQueueService.publishTask(queue, Task.Context.create(event, new PreparePrintJob(documentIds, envisionwareUserId)));
+    } catch (RuntimeException e) {
+      // The key is released again, so a retry with it queues the job instead of only confirming.
+      submittedJobsRegistry.removeSubmissionEntry(idempotencyKey);
+      throw e;
+    }
     // Confirmation follows queueing, so a failure while publishing the task leaves the request
-    // unconfirmed although its key is already registered.
+    // unconfirmed.
     documentService.publishDocumentsSubmitted(event, documentIds);
   }
 

@@ -6,6 +6,7 @@ import com.velvenia.registry.sql.Database;
 import com.velvenia.registry.sql.InsertManipulation;
 import com.velvenia.registry.sql.Manipulation;
 
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.HashMap;
@@ -45,6 +46,28 @@ public class SubmittedJobsRegistry {
             // duplicate.
             throw new RuntimeException(e);
         }
+    }
+
+    public void removeSubmissionEntry(String idempotencyKey) {
+        try {
+            database.executeQuery(getDeleteSubmissionManipulation(idempotencyKey));
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Manipulation getDeleteSubmissionManipulation(String idempotencyKey) {
+        return new Manipulation() {
+            @Override
+            public String getSql() {
+                return "DELETE FROM " + TABLE_NAME + " WHERE idempotencyKey = ?";
+            }
+
+            @Override
+            public void addParameters(PreparedStatement statement) throws SQLException {
+                statement.setString(1, idempotencyKey);
+            }
+        };
     }
 
     private static Manipulation getInsertSubmissionManipulation(String idempotencyKey) {
