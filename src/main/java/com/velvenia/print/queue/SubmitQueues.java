@@ -6,8 +6,8 @@ import com.velvenia.print.model.SubmitDocumentsJob;
 import com.velvenia.queue.Queue;
 
 import java.net.URI;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton so every caller shares one map of per-id queues.
@@ -16,10 +16,10 @@ import java.util.Map;
 public class SubmitQueues {
 
   /**
-   * A plain HashMap, so concurrent first calls for an id can race; it is never pruned, so it grows
-   * by one entry per distinct id.
+   * Concurrent, as the prepare task asks for queues on several threads; it is never pruned, so it
+   * grows by one entry per distinct id.
    */
-  private final Map<URI, Queue<SubmitDocumentsJob>> submitDocumentsJobsQueues = new HashMap<>();
+  private final Map<URI, Queue<SubmitDocumentsJob>> submitDocumentsJobsQueues = new ConcurrentHashMap<>();
   private final SubmitQueueFactory queueFactory;
 
   @Inject

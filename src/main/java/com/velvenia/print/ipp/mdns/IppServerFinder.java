@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 import javax.jmdns.JmDNS;
@@ -74,7 +74,8 @@ public class IppServerFinder {
 	}
 
 	private static class ServiceCollector implements ServiceListener {
-		final Map<ServiceKey, ServiceInfo> services = new HashMap<>();
+		// Concurrent, as JmDNS resolves services on its own threads.
+		final Map<ServiceKey, ServiceInfo> services = new ConcurrentHashMap<>();
 
 		@Override
 		public void serviceAdded(ServiceEvent serviceEvent) {
