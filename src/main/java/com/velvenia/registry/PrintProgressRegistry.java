@@ -95,13 +95,8 @@ public final class PrintProgressRegistry {
         try {
             return database.executeQuery(new GetProgressQuery(taskId));
         } catch (SQLException e) {
-            // On a database error, progress is reported as zero with no current job, the same as a
-            // task that has not started.
-            return Status.builder()
-                    .documentsDone(0)
-                    .currentPrintJob(Optional.empty())
-                    .partsDone(0)
-                    .build();
+            // Rethrown unchecked, so a database error is not taken for a task that has not started.
+            throw new RuntimeException(e);
         }
     }
 
@@ -128,6 +123,14 @@ public final class PrintProgressRegistry {
 
         @Override
         public Status retrieve(final ResultSet result) throws SQLException {
+            // No stored row is a task that has not started: zero progress and no current job.
+            if (!result.next()) {
+                return Status.builder()
+                        .documentsDone(0)
+                        .currentPrintJob(Optional.empty())
+                        .partsDone(0)
+                        .build();
+            }
             // A null job id column maps to an empty Optional, the reverse of the STRING_NULL
             // written by toSetStatusManipulation.
             final String jobId = result.getString(CURRENT_PART_JOB_ID);
@@ -135,8 +138,6 @@ public final class PrintProgressRegistry {
             if (jobId != null) {
                 currentPrintJob = Optional.of(new PrintJob(jobId));
             }
-            // Reads from the current row without calling next(); that only works if Database
-            // positions the ResultSet before calling retrieve.
             return Status.builder()
                     .documentsDone(result.getInt(DOCUMENTS_DONE))
                     .currentPrintJob(currentPrintJob)
