@@ -48,10 +48,9 @@ public class MediaSizesCapability implements Capability<List<MediaSize>> {
     }
 
     private List<MediaSize> convertSizes(List<MEDIA_SIZE> supportedSizes) {
-        // The width and height are taken as millimetres according to the scale passed to the
-        // builder.
+        // The spooler gives width and height in tenths of a millimetre.
         return supportedSizes.stream()
-                .map(p -> MediaSize.from(MediaSize.Scale.MILLI_METRES).width(p.x).height(p.y).build())
+                .map(p -> MediaSize.from(MediaSize.Scale.DECI_MILLI_METRES).width(p.x).height(p.y).build())
                 .collect(Collectors.toList());
     }
 
