@@ -45,23 +45,32 @@ public class JobMonitor {
     }
 
     public void startMonitoring() {
-        // The result of OpenPrinter is not checked; a failed open shows up only as a null change
-        // object below.
+        // The result of OpenPrinter is not checked; a failed open shows up only as an invalid change
+        // handle below.
         winspool.OpenPrinter(printerName, phPrinter,
                 null);
         short[] fields = buildFieldArray(monitoredFields);
         WinNT.HANDLE changeObject = getChangeObject(fields);
 
-        // A null handle is reported using the thread's last Win32 error code, so nothing may run
-        // between the call and this check.
-        if (changeObject == null) {
-            throw new MonitoringFailedException(getLastError());
+        // A failure, INVALID_HANDLE_VALUE, is reported using the thread's last Win32 error code, so
+        // nothing may run between the call and this check; the printer is closed after reading it.
+        if (changeObject == null || WinBase.INVALID_HANDLE_VALUE.equals(changeObject)) {
+            int error = getLastError();
+            winspool.ClosePrinter(phPrinter.getValue());
+            throw new MonitoringFailedException(error);
         }
 
         monitoring = true;
         // The daemon thread loops forever and does not keep the JVM alive. Each call to
         // startMonitoring opens the printer again and starts another thread.
-        Thread monitorThread = new Thread(() -> monitorLoop(changeObject, fields));
+        Thread monitorThread = new Thread(() -> {
+            try {
+                monitorLoop(changeObject, fields);
+            } finally {
+                winspool.FindClosePrinterChangeNotification(changeObject);
+                winspool.ClosePrinter(phPrinter.getValue());
+            }
+        });
         monitorThread.setDaemon(true);
         monitorThread.start();
     }
@@ -100,12 +109,12 @@ public class JobMonitor {
             winspool.FindNextPrinterChangeNotification(changeObject, pdwChange, printerNotifyOptions, infoPointer);
             com.sun.jna.platform.win32.Winspool.PRINTER_NOTIFY_INFO info = Structure.newInstance(
                     com.sun.jna.platform.win32.Winspool.PRINTER_NOTIFY_INFO.class, infoPointer.getValue());
-            // The structure is read into Java memory before FreePrinterNotifyInfo, because the
-            // native buffer is invalid once it is freed.
+            // The structure is read into Java memory, but its data items still point into the native
+            // buffer, so the handler runs before FreePrinterNotifyInfo.
             info.read();
-            winspool.FreePrinterNotifyInfo(infoPointer.getValue());
             // An exception thrown by the handler ends the loop and silently stops monitoring.
             updateHandler.handleNotifyInfo(info);
+            winspool.FreePrinterNotifyInfo(infoPointer.getValue());
         }
     }
 
