@@ -4,9 +4,9 @@ import com.velvenia.print.winspool.api.JobUpdate;
 import com.sun.jna.platform.win32.Winspool.PRINTER_NOTIFY_INFO_DATA;
 
 import io.reactivex.rxjava3.core.BackpressureStrategy;
-import io.reactivex.rxjava3.core.Emitter;
 import io.reactivex.rxjava3.core.Flowable;
-import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 
 /**
  * Bridges callback-driven notifications into a Flowable, buffering updates when subscribers lag.
@@ -15,18 +15,14 @@ public class UpdateEmitter<UpdateType extends JobUpdate<?>> {
 
   private final Flowable<UpdateType> flowable;
   private final UpdateBuilder<UpdateType> updateBuilder;
-  private Emitter<UpdateType> emitter;
+  private final Subject<UpdateType> emitter = PublishSubject.create();
 
   public UpdateEmitter(UpdateBuilder<UpdateType> updateBuilder) {
     this.updateBuilder = updateBuilder;
-    Observable<UpdateType> observable =
-    Observable.create(e -> {
-      // The emitter exists only after something subscribes; addUpdate before that throws
-      // NullPointerException.
-      this.emitter = e;
-    });
-    // BUFFER keeps every update in memory rather than dropping any.
-    flowable = observable.toFlowable(BackpressureStrategy.BUFFER);
+    // The subject exists from construction and passes each update to every current subscriber;
+    // an update with no subscriber yet is dropped. BUFFER keeps every update in memory for a
+    // lagging subscriber rather than dropping any.
+    flowable = emitter.toFlowable(BackpressureStrategy.BUFFER);
   }
 
   public void addUpdate(PRINTER_NOTIFY_INFO_DATA update) {
