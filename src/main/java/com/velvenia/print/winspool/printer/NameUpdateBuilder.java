@@ -15,9 +15,9 @@ public class NameUpdateBuilder implements UpdateBuilder<NameUpdate> {
     }
 
     private String convertNameString(Winspool.NOTIFY_DATA_DATA data) {
-        // cbBuf is taken as a char count here; Native.toString stops at the first NUL, so trailing
-        // padding is dropped.
-        String dataString = Native.toString(data.pBuf.getCharArray(0, data.cbBuf));
+        // cbBuf counts bytes, so the buffer holds cbBuf / WCHAR_SIZE chars; Native.toString stops
+        // at the first NUL, so trailing padding is dropped.
+        String dataString = Native.toString(data.pBuf.getCharArray(0, data.cbBuf / Native.WCHAR_SIZE));
         // Keeps only the text after the last '|'; with no '|' lastIndexOf gives -1, so the start
         // is 0 and the whole string is kept.
         int idStartIndex = dataString.lastIndexOf("|") + 1;
