@@ -66,12 +66,12 @@ public class PostScriptConverter {
   }
 
   /**
-   * Returns a new temp file holding the whole stream; on any failure, including errors, the
-   * partial file is deleted before rethrowing so no temp file leaks.
+   * Returns a new temp file holding the whole stream, which is closed; on any failure, including
+   * errors, the partial file is deleted before rethrowing so no temp file leaks.
    */
   private static Path writeToTempFile(InputStream inputStream) throws IOException {
     final var temp = Files.createTempFile("docprint_", "_ghostscript");
-    try (final var outputStream = new BufferedOutputStream(new FileOutputStream(temp.toFile()))) {
+    try (inputStream; final var outputStream = new BufferedOutputStream(new FileOutputStream(temp.toFile()))) {
       inputStream.transferTo(outputStream);
       return temp;
     } catch (Throwable t) {
