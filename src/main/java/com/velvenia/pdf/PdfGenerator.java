@@ -16,7 +16,7 @@ public final class PdfGenerator {
     /**
      * A4 in points; the value is both the page MediaBox and the size each image is stretched to.
      */
-    public static final PaperSize A4 = paperSize(new BigDecimal("595.68"), new BigDecimal("841.56"));
+    public static final PaperSize A4 = paperSize(new BigDecimal("595.28"), new BigDecimal("841.89"));
 
     /**
      * Each image becomes one page, in list order; an empty list yields a document with zero pages.

@@ -32,7 +32,8 @@ final class PdfDictionary implements PdfObject {
     }
 
     public static PdfDictionaryEntry kv(Names key, float number) {
-        return new PdfDictionaryEntry(key.pdfName(), new PdfRealNumber(number));
+        // Through the float's own shortest decimal, as widening it to double adds binary digits.
+        return new PdfDictionaryEntry(key.pdfName(), new PdfRealNumber(Double.parseDouble(Float.toString(number))));
     }
 
     public static final class PdfDictionaryEntry {
