@@ -245,6 +245,8 @@ public class SubmitService {
         try {
             printJob = printJobFuture.get(ServerTime.until(expiry, ChronoUnit.MILLIS), MILLISECONDS);
         } catch (Exception e) {
+            // A submission still running past the expiry is cancelled and its thread interrupted.
+            printJobFuture.cancel(true);
             Log.error(e, "print_job_failed", context.toJson());
             throw new RuntimeException(e);
         }
