@@ -16,6 +16,7 @@ import com.velvenia.friendly_ghostscript.util.TempFilePath
 import com.velvenia.friendly_ghostscript.util.closeOnException
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 
 /**
@@ -170,6 +171,10 @@ class GhostScript(private var executable: String, private val auxiliaryDirectory
         process: Process,
         timeoutSeconds: Long,
     ): String {
+        // Both pipes are read while the process runs, so output that fills a pipe buffer cannot
+        // block Ghostscript.
+        val output = FutureTask { process.inputReader().readText() }.also { Thread(it).start() }
+        val error = FutureTask { process.errorReader().readText() }.also { Thread(it).start() }
         // A timeout forcibly kills the process and throws InterruptedException, even though no
         // thread was interrupted.
         val processTerminated = process.waitFor(timeoutSeconds, TimeUnit.SECONDS)
@@ -178,15 +183,13 @@ class GhostScript(private var executable: String, private val auxiliaryDirectory
             throw InterruptedException("Process didn't terminate within $timeoutSeconds seconds.")
         }
         val exitCode = process.exitValue()
-        // Stderr is read only after the process exits. Output large enough to fill the pipe buffer
-        // could block Ghostscript before it finishes, which surfaces here as a timeout.
-        val errorMsg = process.errorReader().readText()
+        val errorMsg = error.get()
         if (exitCode != 0) throw GhostScriptException(exitCode, errorMsg)
         // Ghostscript can exit with code zero yet refuse a password-protected file, so stderr is
         // also scanned for known fatal messages.
         if (isCriticalGhostscriptError(errorMsg)) throw GhostScriptException(exitCode, errorMsg)
 
-        return process.inputReader().readText()
+        return output.get()
     }
 
     private fun isCriticalGhostscriptError(error: String): Boolean {
