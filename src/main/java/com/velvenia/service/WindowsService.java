@@ -22,12 +22,15 @@ public class WindowsService implements Service, org.boris.winrun4j.Service
     }
 
     @Override
-    public synchronized void run()
+    public void run()
     {
         VelveniaConnectorFactory.create().ifPresent(connector -> {
-            service.stop();
-            service = connector;
-            service.run();
+            synchronized (this)
+            {
+                service.stop();
+                service = connector;
+            }
+            connector.run();
         });
     }
 
