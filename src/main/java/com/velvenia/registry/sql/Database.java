@@ -12,7 +12,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import javax.sql.ConnectionPoolDataSource;
-import javax.sql.PooledConnection;
 
 import org.flywaydb.core.Flyway;
 import org.sqlite.javax.SQLiteConnectionPoolDataSource;
@@ -28,7 +27,7 @@ public class Database {
     private final ConnectionPoolDataSource dataSource;
     private final ApplicationFolder appFolder;
 
-    private final PooledConnection dbConnection;
+    private final Connection dbConnection;
 
     @Inject
     public Database(ApplicationFolder appFolder) {
@@ -66,9 +65,9 @@ public class Database {
         return protocol + databasePath;
     }
 
-    private PooledConnection createDbConnection() {
+    private Connection createDbConnection() {
         try {
-            return dataSource.getPooledConnection();
+            return dataSource.getPooledConnection().getConnection();
         } catch (SQLException exception) {
             // Failure here aborts construction, so no Database instance exists without a
             // connection.
@@ -78,7 +77,7 @@ public class Database {
 
     private Connection getConnection() throws SQLException {
         // Every statement is created on this one shared pooled connection.
-        return dbConnection.getConnection();
+        return dbConnection;
     }
 
     public void executeQuery(String sql) throws SQLException {
