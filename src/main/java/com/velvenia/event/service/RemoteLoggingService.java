@@ -8,6 +8,7 @@ import com.velvenia.environment.Environment;
 import com.velvenia.event.Event;
 import com.velvenia.event.ProducedEventName;
 import com.velvenia.json.Json;
+import com.velvenia.logging.Log;
 import com.velvenia.registry.LogRegistry;
 
 import io.reactivex.rxjava3.core.Flowable;
@@ -61,10 +62,15 @@ public class RemoteLoggingService extends AbstractIdleService {
             return;
         }
 
-        publishLogs(lines);
+        try {
+            publishLogs(lines);
 
-        // Cleared only after publishing, so a failure before this leaves the batch to be resent.
-        registry.clearMarkedLogs();
+            // Cleared only after publishing, so a failure before this leaves the batch to be resent.
+            registry.clearMarkedLogs();
+        } catch (RuntimeException e) {
+            // Caught so the interval keeps running and the next tick sends the batch again.
+            Log.error(e, "remote_logging_failed");
+        }
     }
 
     private void publishLogs(List<JsonObject> lines) {
