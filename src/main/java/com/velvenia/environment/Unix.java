@@ -143,9 +143,8 @@ class Unix implements OsEnvironment {
 
     @Override
     public void updateMachineId(String machineId) {
-        // Works on a copy so CONFIG is left unchanged; this needs an existing config, since CONFIG
-        // may be null.
-        JsonObject json = CONFIG.deepCopy();
+        // Works on a copy so CONFIG is left unchanged; with no config yet, a new one is started.
+        JsonObject json = CONFIG == null ? new JsonObject() : CONFIG.deepCopy();
         json.addProperty(StoredValue.MACHINE_ID.name, machineId);
         writeConfig(json);
     }
