@@ -256,8 +256,7 @@ public abstract class Json {
         }
 
         public <T> JsonObjectBuilder appendIfPresent(String key, Optional<T> elm) {
-            // The cast to Object selects the fromObject overload, so a JsonElement inside the
-            // Optional is routed through fromObject too and ends in primitiveFromObject.
+            // The cast to Object selects the fromObject overload, which keeps a JsonElement as it is.
             elm.ifPresent((v) -> append(key, (Object) v));
 
             return this;
@@ -411,13 +410,15 @@ public abstract class Json {
     }
 
     /**
-     * Null becomes JSON null. Collections and maps recurse with the same transformers and filters,
-     * and anything else must be a supported primitive.
+     * Null becomes JSON null and a JsonElement is kept as it is. Collections and maps recurse with
+     * the same transformers and filters, and anything else must be a supported primitive.
      */
     public static JsonElement fromObject(Object object,
                                          Collection<Transformer> transformers,
                                          Collection<Filter> filters) {
         if (object == null) return JsonNull.INSTANCE;
+
+        if (object instanceof JsonElement) return (JsonElement) object;
 
         final Class<?> type = object.getClass();
 
@@ -517,7 +518,7 @@ public abstract class Json {
                             return new JsonPrimitive(date.getTime());
                         }
                     };
-                } else if (value instanceof Long) {
+                } else if (value instanceof Long || value == null) {
                     return new Transformation() {
                         @Override
                         public String getKey() {
@@ -526,7 +527,7 @@ public abstract class Json {
 
                         @Override
                         public JsonElement getValue() {
-                            return new JsonPrimitive((Long) value);
+                            return value == null ? JsonNull.INSTANCE : new JsonPrimitive((Long) value);
                         }
                     };
                 }
