@@ -10,13 +10,13 @@ import org.tinylog.Level;
 
 public class DatabaseLogger {
   /**
-   * Holds entries logged before a LogRegistry exists; it is not synchronized, so concurrent writes
-   * from several threads are unguarded.
+   * Holds entries logged before a LogRegistry exists; writeEntry is synchronized, so several
+   * threads can log while it fills and empties.
    */
   private static final List<LogEntry> STORED_LOG_ENTRIES = new ArrayList<>();
   private static final EnumSet<Level> ENABLED_LEVELS = EnumSet.of(Level.INFO, Level.WARN, Level.ERROR);
 
-  public static void writeEntry(LogEntry logEntry) {
+  public static synchronized void writeEntry(LogEntry logEntry) {
     if (!shouldLog(logEntry)) {
       return;
     }
