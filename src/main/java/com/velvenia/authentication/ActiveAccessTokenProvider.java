@@ -17,7 +17,6 @@ class ActiveAccessTokenProvider implements ActiveTokenProvider {
   private static final Duration GET_ACCESS_TOKEN_INTERVAL = Duration.ofSeconds(1);
 
   private final TokenProvider accessTokenProvider;
-  private AccessToken lastAccessToken;
   private final Flowable<AccessToken> accessTokenStream;
 
   @Inject
@@ -34,10 +33,9 @@ class ActiveAccessTokenProvider implements ActiveTokenProvider {
   // Polls the provider and emits only tokens that differ from the last one
   private Flowable<AccessToken> buildAccessTokenStream() {
     // Polls immediately and then every second. Equality here is identity, so unchanged cached
-    // tokens are filtered out, and any error from the provider ends the stream.
+    // tokens are filtered out per subscriber, and any error from the provider ends the stream.
     return Flowable.interval(0, GET_ACCESS_TOKEN_INTERVAL.toSeconds(), TimeUnit.SECONDS)
         .map(tick -> accessTokenProvider.getAccessToken())
-        .filter(token -> !token.equals(lastAccessToken))
-        .doOnNext(token -> lastAccessToken = token);
+        .distinctUntilChanged();
   }
 }
