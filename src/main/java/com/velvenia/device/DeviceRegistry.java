@@ -134,12 +134,11 @@ public class DeviceRegistry {
                 return optionalConfigEvent.get();
             }
             try {
-                // An interrupt only cuts the current sleep short; the delay is still doubled
-                // before the next retry.
                 Thread.sleep(pollIntervalSeconds * 1000);
                 pollIntervalSeconds *= 2;
             } catch (final InterruptedException e) {
-                // Ignore
+                // Interruption ends the wait as an unchecked exception.
+                throw new RuntimeException(e);
             }
         }
     }

@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Optional;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import okio.ByteString;
@@ -59,8 +60,9 @@ public final class KeyService extends AbstractIdleService {
 	private final Path keyDirectory = new ApplicationFolder().createDirectory(Path.of("keys"));
 	private final Path currentKeyPairPath = keyDirectory.resolve("current.json");
 	private final Path oldKeyPairPath = keyDirectory.resolve("old.json");
-	private Optional<TimestampedKeyPair> currentKeyPair = Optional.empty();
-	private Optional<TimestampedKeyPair> oldKeyPair = Optional.empty();
+	private volatile Optional<TimestampedKeyPair> currentKeyPair = Optional.empty();
+	private volatile Optional<TimestampedKeyPair> oldKeyPair = Optional.empty();
+	private ScheduledFuture<?> keyPairCheck;
 	
 	private EventService eventService;
 	
@@ -97,13 +99,14 @@ public final class KeyService extends AbstractIdleService {
 		Log.info("startup_keypair", fromKeyPair(currentKeyPair));
 		
 		// check if key pair needs to be updated every KEY_PAIR_CHECK_INTERVAL from now
-		ScheduleUtils.scheduleWithFixedDelay(
+		keyPairCheck = ScheduleUtils.scheduleWithFixedDelay(
 				0, KEY_PAIR_CHECK_INTERVAL.toMillis(), TimeUnit.MILLISECONDS,
 				this::checkKeyPair);
 	}
 
 	@Override
 	protected void shutDown() throws Exception {
+		keyPairCheck.cancel(true);
 	}
 	
 	

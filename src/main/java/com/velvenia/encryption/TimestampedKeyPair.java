@@ -107,13 +107,13 @@ public class TimestampedKeyPair {
     }
 
     /**
-     * Failures and truncated input (BufferUnderflowException from the reads) both surface as
-     * DecryptionException.
+     * Failures and truncated input (BufferUnderflowException or NegativeArraySizeException from
+     * the reads) both surface as DecryptionException.
      */
     public ByteString decrypt(ByteString cipher) {
         try {
             return Decryption.decrypt(cipher, this.keyPair);
-        } catch (SodiumException | BufferUnderflowException e) {
+        } catch (SodiumException | BufferUnderflowException | NegativeArraySizeException e) {
             throw new DecryptionException(e);
         }
     }

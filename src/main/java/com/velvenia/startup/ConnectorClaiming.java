@@ -44,7 +44,10 @@ public class ConnectorClaiming
             {
                 Thread.sleep(10_000);
             }
-            catch (InterruptedException ignored) {}
+            catch (InterruptedException e)
+            {
+                throw new RuntimeException(e);
+            }
         }
 
         Log.info("connector_claimed");

@@ -28,11 +28,13 @@ public class TaskQueueService {
     }
 
     public <T> void publishTask(Queue<T> queue, Task.Context<T> task) {
-        // A new publisher is made per task and closed straight after; if publish throws, close is
-        // skipped.
+        // A new publisher is made per task and closed straight after, also when publish throws.
         var publisher = queueProvider.<T>getTaskPublisher(queue);
-        publisher.publish(task);
-        publisher.close();
+        try {
+            publisher.publish(task);
+        } finally {
+            publisher.close();
+        }
     }
 
     public void stop() {

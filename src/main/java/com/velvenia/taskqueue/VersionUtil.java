@@ -124,7 +124,7 @@ final class VersionUtil {
 
     private static String loadVersion(InputStream is) {
         final Properties properties = new Properties();
-        try {
+        try (is) {
             properties.load(is);
             return Objects.requireNonNull(properties.getProperty("version"), "Could not find ActiveMQ version");
         } catch (final IOException e) {

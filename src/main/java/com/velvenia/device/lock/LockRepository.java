@@ -118,10 +118,12 @@ public class LockRepository {
     }
 
     /**
-     * Runs on the scheduler thread, so it must hold the same monitor as the public methods.
+     * Runs on the scheduler thread, so it must hold the same monitor as the public methods. A
+     * callback that fired for a lease since renewed or removed leaves the current one alone.
      */
     private synchronized void onExpiration(ExternalDeviceLock lock) {
-        removeExternalLock(lock);
+        if (externalDeviceLocksById.get(lock.lockId) == lock)
+            removeExternalLock(lock);
     }
 
     private void updateExternalLock(ExternalDeviceLock lock) {

@@ -96,10 +96,13 @@ public class EventSocketImpl implements EventSocket {
 
   @Override
   public void on(Consumer<Event> listener) {
-    // Each call makes a new wrapper; registering the same Consumer twice replaces the map entry,
-    // so off() then removes only the latest wrapper.
+    // Each call makes a new wrapper; registering the same Consumer twice unbinds the earlier
+    // wrapper, so the Consumer is bound once and off() removes it.
     Emitter.Listener wrapper = args -> listener.accept(eventParser.decode(args));
-    eventListenerWrappers.put(listener, wrapper);
+    Emitter.Listener previous = eventListenerWrappers.put(listener, wrapper);
+    if (previous != null) {
+      socket.off(EVENT_MESSAGE, previous);
+    }
     socket.on(EVENT_MESSAGE, wrapper);
   }
 

@@ -32,10 +32,9 @@ public class SocketService extends AbstractIdleService {
 
   @Override
   protected void shutDown() {
-    // The socket is disconnected before disposing, so a token arriving in between could still
-    // reconnect it.
-    socket.disconnect();
+    // Disposed before disconnecting, so no token arriving in between can reconnect the socket.
     subscription.dispose();
+    socket.disconnect();
   }
 
   private Disposable initializeAuthentication() {

@@ -34,9 +34,8 @@ public final class JsonUtils {
 
     public static <T> void persistObject(T t, Path path) {
         try {
-            // The temp file sits in the target's directory so the move stays on one file system; a
-            // path with no parent makes getParent null.
-            Path tempFile = Files.createTempFile(path.getParent(), ".atomic-write-", ".json");
+            // The temp file sits in the target's directory so the move stays on one file system.
+            Path tempFile = Files.createTempFile(path.toAbsolutePath().getParent(), ".atomic-write-", ".json");
             try {
                 try (Writer w = Files.newBufferedWriter(tempFile)) {
                     GSON.toJson(t, w);
