@@ -45,14 +45,15 @@ public final class EnvisionwareJqePrinterDiscoverer {
             // Interruption is rethrown unchecked, which ends discovery without returning any
             // hosts.
             throw new RuntimeException(e);
+        } finally {
+            discoverer.stop();
         }
-        discoverer.stop();
         return discoverer.foundHosts()
                 .stream()
                 .flatMap(host -> {
                     try {
                         var uri = uriForServer(host);
-                        return discoverDevicesOnServer(uri);
+                        return discoverDevicesOnServer(uri).toList().stream();
                     }
                     catch (Exception ex) {
                         Logger.error(ex, "Discovering JQE devices failed: %s".formatted(host));
