@@ -42,7 +42,7 @@ class UniversalPrintPrinter(
         )
 
         val printJob = api.createPrintJob(id, configuration)
-        val bytes = jobRequest.media.contents.readBytes()
+        val bytes = jobRequest.media.contents.use { it.readBytes() }
         val uploadSession = api.createUploadSession(
             shareId = id,
             printJobId = printJob.id,
