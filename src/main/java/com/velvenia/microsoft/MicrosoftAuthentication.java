@@ -46,7 +46,7 @@ public class MicrosoftAuthentication {
   private static final String TOKEN_FILENAME = "microsoft_universal_print_token.json";
 
   private final Path tokenPath;
-  private AuthToken authToken;
+  private volatile AuthToken authToken;
   private PendingAuthentication pendingAuthentication;
 
   @Inject
