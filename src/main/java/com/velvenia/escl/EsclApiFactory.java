@@ -43,7 +43,7 @@ public class EsclApiFactory {
   }
 
   static {
-    OkHttpClient.Builder builder = (new CustomOkHttpClientBuilderBuilder()).build().addInterceptor(new UnsuccessfulOperationInterceptor()).addInterceptor(new CustomReadTimeoutInterceptor()).connectionPool(new ConnectionPool(0, 1L, TimeUnit.NANOSECONDS));
+    OkHttpClient.Builder builder = (new CustomOkHttpClientBuilderBuilder()).ignoreSslErrors().build().addInterceptor(new UnsuccessfulOperationInterceptor()).addInterceptor(new CustomReadTimeoutInterceptor()).connectionPool(new ConnectionPool(0, 1L, TimeUnit.NANOSECONDS));
     OkHttpUtils.addLoggingInterceptor(builder);
     CLIENT = builder.build();
   }

@@ -22,7 +22,7 @@ import okhttp3.ResponseBody
 import okio.BufferedSink
 
 val CLIENT: OkHttpClient = OkHttpUtils
-    .addLoggingInterceptor(CustomOkHttpClientBuilderBuilder().build())
+    .addLoggingInterceptor(CustomOkHttpClientBuilderBuilder().ignoreSslErrors().build())
     .build()
 
 val XML: XML = XML {

@@ -33,6 +33,7 @@ class HttpClientTransport {
     public static final OkHttpClient client;
     static {
         client = new CustomOkHttpClientBuilderBuilder()
+                .ignoreSslErrors()
                 .unlimitedConcurrentRequests()
                 .build()
                 .readTimeout(CustomOkHttpClientBuilderBuilder.NO_TIMEOUT)
