@@ -4,8 +4,10 @@
 // "scans" by sending the bytes of one JPEG file once per page.
 //
 //   node stubs/escl/server.js --port N --image FILE.jpg [--pages K] [--adf-state ScannerAdfLoaded|ScannerAdfEmpty]
+//                             [--tls-key KEY.pem --tls-cert CERT.pem]
 //
-// Scanner URI for the connector: escl:http://127.0.0.1:N/eSCL/
+// Scanner URI for the connector: escl:http://127.0.0.1:N/eSCL/, or escl:https://… with the TLS
+// key and certificate (a scanner's own, self-signed one).
 'use strict';
 const http = require('http');
 const fs = require('fs');
@@ -24,6 +26,7 @@ if (!port || !imageFile || !(pages >= 1)) {
   process.exit(2);
 }
 const image = fs.readFileSync(imageFile);
+const tls = arg('tls-key') && { key: fs.readFileSync(arg('tls-key')), cert: fs.readFileSync(arg('tls-cert')) };
 
 const NS = 'xmlns:scan="http://schemas.hp.com/imaging/escl/2011/05/03" xmlns:pwg="http://www.pwg.org/schemas/2010/12/sm"';
 const UUID = '4509a320-00a0-008f-00b6-002507510eca';
@@ -147,7 +150,7 @@ function send(res, code, type, body, headers = {}) {
   res.end(body);
 }
 
-const server = http.createServer((req, res) => {
+const server = (tls ? require('https') : http).createServer(tls || {}, (req, res) => {
   const chunks = [];
   req.on('data', (c) => chunks.push(c));
   req.on('end', () => {
@@ -194,5 +197,5 @@ const server = http.createServer((req, res) => {
 });
 
 server.listen(port, '127.0.0.1', () => {
-  console.log(`eSCL stand-in on http://127.0.0.1:${port}/eSCL/ (${pages} page(s) of ${imageFile}, ${adfState})`);
+  console.log(`eSCL stand-in on http${tls ? 's' : ''}://127.0.0.1:${port}/eSCL/ (${pages} page(s) of ${imageFile}, ${adfState})`);
 });

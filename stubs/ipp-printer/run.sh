@@ -4,11 +4,13 @@
 # running avahi-daemon; this starts one (with the system D-Bus) on the loopback interface only, so
 # nothing is announced on the network.
 #   usage: stubs/ipp-printer/run.sh [PORT] [SPOOL_DIR]   (defaults 8631, /tmp/ipp-spool)
-#   the printer is then ipp://127.0.0.1:PORT/ipp/print; it runs in the foreground.
+#   the printer is then ipp://127.0.0.1:PORT/ipp/print, and ipps://… with the self-signed certificate
+#   it makes in ipp-keys beside the spool folder, as printers do; it runs in the foreground.
 set -euo pipefail
 port=${1:-8631}
 spool=${2:-/tmp/ipp-spool}
-mkdir -p "$spool" /run/dbus
+keys=$(dirname "$spool")/ipp-keys
+mkdir -p "$spool" "$keys" /run/dbus
 if ! pgrep -x dbus-daemon > /dev/null; then
   rm -f /run/dbus/pid
   dbus-daemon --system --fork
@@ -21,5 +23,5 @@ if ! avahi-daemon --check 2> /dev/null; then
 fi
 for _ in $(seq 50); do avahi-daemon --check 2> /dev/null && break; sleep 0.2; done
 sleep 1
-exec ippeveprinter -n localhost -p "$port" -2 -k -d "$spool" \
+exec ippeveprinter -n localhost -p "$port" -2 -k -d "$spool" -K "$keys" \
   -f application/pdf,application/postscript -M Velvenia -m "Test Printer" "Velvenia Test Printer"

@@ -94,6 +94,17 @@ class ProbeAndDiscoveryTest {
     }
 
     @Test
+    void acceptsTheSelfSignedCertificatesOfDevicesOverTls() throws Exception {
+        assertEquals("FOUND", probe(printer.uri().replace("ipp:", "ipps:"), "printer").get("result").getAsString());
+        // The printer made its certificate on that first TLS connection; the scanner presents the same.
+        Path keys = folder.resolve("ipp-keys");
+        try (StandInServer scanner = StandInServer.scanner(folder, "escl", folder.resolve("page.jpg"),
+                "--tls-key", keys.resolve("localhost.key").toString(), "--tls-cert", keys.resolve("localhost.crt").toString())) {
+            assertEquals("FOUND", probe("escl:https://127.0.0.1:" + scanner.port() + "/eSCL/", "scanner").get("result").getAsString());
+        }
+    }
+
+    @Test
     void answersEveryOtherProbeAsTheCodeSays() throws Exception {
         assertEquals("OPERATION.UNSUCCESSFUL", probe("gopher://127.0.0.1/printer", "printer").get("replyName").getAsString());
         assertEquals("EVENT.MALFORMED", probe(printer.uri(), "fax").get("replyName").getAsString());
