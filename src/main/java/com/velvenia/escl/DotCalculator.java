@@ -4,6 +4,6 @@ public final class DotCalculator {
   private static final double MICRONS_TO_DOTS = 0.011811023622047244;
 
   public static int fromMicrons(int microns) {
-    return (int)((double)microns * 0.011811023622047244);
+    return (int)(microns * MICRONS_TO_DOTS);
   }
 }
