@@ -79,7 +79,7 @@ public class EsclDocumentIterator extends IteratorWithoutPeeking<InputStream> im
   }
 
   private boolean shouldRetryJob(String jobUri) {
-    return (Boolean)this.scanner.getStatus().getJob(jobUri).map((info) -> {
+    return this.scanner.getStatus().getJob(jobUri).map((info) -> {
       return ScannerImpl.IN_PROGRESS_JOB_STATES.contains(info.JobState);
     }).orElse(false);
   }

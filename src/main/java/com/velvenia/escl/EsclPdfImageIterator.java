@@ -24,7 +24,7 @@ public class EsclPdfImageIterator extends IteratorWithoutPeeking<InputStream> im
   public void close() throws IOException {
     if (this.images != null) {
       for(int i = this.nextIndex; i < this.images.size(); ++i) {
-        ((InputStream)this.images.get(i)).close();
+        this.images.get(i).close();
       }
     }
 
@@ -41,7 +41,7 @@ public class EsclPdfImageIterator extends IteratorWithoutPeeking<InputStream> im
     if (this.jpegExtractor != null) {
       return;
     }
-    this.document = (InputStream)this.documentIterator.nextIfMore().orElse(null);
+    this.document = this.documentIterator.nextIfMore().orElse(null);
     if (this.document == null) {
       return;
     }
@@ -51,7 +51,7 @@ public class EsclPdfImageIterator extends IteratorWithoutPeeking<InputStream> im
   }
 
   private Optional<InputStream> getImage(int index) {
-    return 0 <= index && index < this.images.size() ? Optional.of((InputStream) this.images.get(index)) : Optional.empty();
+    return 0 <= index && index < this.images.size() ? Optional.of(this.images.get(index)) : Optional.empty();
   }
 
   public Optional<InputStream> nextIfMore() {

@@ -16,8 +16,6 @@ import java.net.URISyntaxException;
 
 import javax.xml.bind.JAXBException;
 
-import okhttp3.ResponseBody;
-
 import org.tinylog.Logger;
 
 import retrofit2.Response;
@@ -47,14 +45,14 @@ public class EsclScanner {
   }
 
   public ScannerCapabilities getCapabilities() {
-    return (ScannerCapabilities)this.handleApiException(() -> {
-      return (ScannerCapabilities)((Response)this.api.getCapabilities().execute()).body();
+    return this.handleApiException(() -> {
+      return this.api.getCapabilities().execute().body();
     });
   }
 
   public ScannerStatus getStatus() {
-    return (ScannerStatus)this.handleApiException(() -> {
-      return (ScannerStatus)((Response)this.api.getStatus().execute()).body();
+    return this.handleApiException(() -> {
+      return this.api.getStatus().execute().body();
     });
   }
 
@@ -69,7 +67,7 @@ public class EsclScanner {
   }
 
   public URI createScanJob(ScanSettings settings) {
-    Response<Void> scannerResponse = (Response)this.handleApiException(() -> {
+    Response<Void> scannerResponse = this.handleApiException(() -> {
       return this.api.scan(settings).execute();
     });
     return this.getScanJobUrl(scannerResponse);
@@ -77,12 +75,12 @@ public class EsclScanner {
 
   public InputStream getNextDocumentForJob(String jobUrl) {
     return this.handleApiException(() -> {
-      return ((ResponseBody)this.api.getDocument(jobUrl + "/NextDocument").execute().body()).byteStream();
+      return this.api.getDocument(jobUrl + "/NextDocument").execute().body().byteStream();
     });
   }
 
   private URI getScanJobUrl(Response<Void> response) {
-    String jobUrl = (String)response.headers().get("Location");
+    String jobUrl = response.headers().get("Location");
     if (jobUrl == null) {
       throw new EsclException("Job url not present.");
     } else {
