@@ -85,17 +85,17 @@ public class EsclDocumentIterator extends IteratorWithoutPeeking<InputStream> im
   }
 
   private boolean canReadFirstByte(BufferedInputStream bufferedInputStream) {
-    byte[] arr;
+    byte[] firstByte;
     bufferedInputStream.mark(1);
 
     try {
-      arr = bufferedInputStream.readNBytes(1);
+      firstByte = bufferedInputStream.readNBytes(1);
     } catch (IOException e) {
       Logger.info("Got IOException reading first byte of scanned document, retrying: {}", e);
       return false;
     }
 
-    if (arr.length == 0) {
+    if (firstByte.length == 0) {
       Logger.info("Got a 0-byte scanned document, retrying.");
       return false;
     } else {
