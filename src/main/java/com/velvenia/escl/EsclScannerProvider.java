@@ -160,8 +160,7 @@ public class EsclScannerProvider implements ScannerProvider {
         esclSettings.Intent = "TextAndGraphic";
 
         InputSource inputSource = settings.getInputSource();
-        // This calls the private InputSource overload below, not this method again.
-        esclSettings.InputSource = com.velvenia.escl.EsclScannerProvider.toScanSettings(inputSource).name();
+        esclSettings.InputSource = toEsclInputSource(inputSource).name();
         esclSettings.Duplex = DUPLEX_INPUT.contains(inputSource);
 
         if (SINGLE_FEEDER_INPUT.contains(inputSource)) {
@@ -178,7 +177,7 @@ public class EsclScannerProvider implements ScannerProvider {
     /**
      * Returns null for an InputSource that has no mapping entry.
      */
-    private static com.velvenia.escl.models.InputSource toScanSettings(InputSource inputSource) {
+    private static com.velvenia.escl.models.InputSource toEsclInputSource(InputSource inputSource) {
         return INPUT_SOURCE_TO_ESCL_INPUT_SOURCE.get(inputSource);
     }
 
