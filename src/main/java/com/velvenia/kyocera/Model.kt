@@ -1,5 +1,3 @@
-@file:JvmName("ModelKt")
-
 package com.velvenia.kyocera
 
 // ns
