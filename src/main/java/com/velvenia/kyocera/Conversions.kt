@@ -1,5 +1,3 @@
-@file:JvmName("KyoceraScannerKt")
-
 package com.velvenia.kyocera
 
 import com.velvenia.kyocera.Resolution as SoapResolution
