@@ -45,7 +45,7 @@ public class IppReason {
             case "report": return Severity.INFO;
             // Without a known suffix, printer state code 5 gives ERROR and any other state gives
             // WARNING.
-            default: return printerState.getCode() == 5 ? Severity.ERROR : Severity.WARNING;
+            default: return printerState.getCode() == PrinterState.Code.stopped ? Severity.ERROR : Severity.WARNING;
         }
     }
 }

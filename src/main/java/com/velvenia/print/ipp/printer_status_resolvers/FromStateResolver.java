@@ -25,8 +25,8 @@ public final class FromStateResolver implements PrinterStatusResolver {
         // IPP printer-state codes: 3 is idle, 4 is processing; stopped and any unknown code become
         // ERROR.
         return switch (state.getCode()) {
-            case 3 -> Status.AVAILABLE;
-            case 4 -> Status.OCCUPIED;
+            case PrinterState.Code.idle -> Status.AVAILABLE;
+            case PrinterState.Code.processing -> Status.OCCUPIED;
             default -> Status.ERROR;
         };
     }

@@ -54,9 +54,9 @@ public class PrintJobStatusRequest extends OperationRequest<PrintJobStatus> {
             // processing-stopped, 9 completed; canceled, aborted and any unknown code count as
             // ERROR.
             return switch (state.getCode()) {
-                case 3, 4 -> PrintJobStatus.Status.QUEUED;
-                case 5, 6 -> PrintJobStatus.Status.IN_PROGRESS;
-                case 9 -> PrintJobStatus.Status.DONE;
+                case JobState.Code.pending, JobState.Code.pendingHeld -> PrintJobStatus.Status.QUEUED;
+                case JobState.Code.processing, JobState.Code.processingStopped -> PrintJobStatus.Status.IN_PROGRESS;
+                case JobState.Code.completed -> PrintJobStatus.Status.DONE;
                 default -> PrintJobStatus.Status.ERROR;
             };
         }
