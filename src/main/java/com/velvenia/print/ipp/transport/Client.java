@@ -52,9 +52,7 @@ public final class Client {
         return request.getMedia()
                 .map(media -> {
                     try (var inputStream = media.getContents()) {
-                        byte[] mediaData;
-                        mediaData = inputStream.readAllBytes();
-                        return new IppBytePacketData(packet, mediaData);
+                        return new IppBytePacketData(packet, inputStream.readAllBytes());
                     } catch (IOException e) {
                         throw new UncheckedIOException(e);
                     }
