@@ -22,7 +22,7 @@ public class MediaColAttribute implements ModelAttribute<MediaCol> {
 		final var mediaSize = new MediaCol.MediaSize();
 		mediaSize.setXDimension(model.getWidth(SCALE));
 		mediaSize.setYDimension(model.getHeight(SCALE));
-		mediaCol.setMediaSize(mediaSize);;
+		mediaCol.setMediaSize(mediaSize);
 		
 		// Margins are only set for BORDERLESS; otherwise they are left unset on the collection.
 		if (margins == Margins.BORDERLESS) {
