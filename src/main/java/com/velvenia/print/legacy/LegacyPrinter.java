@@ -47,10 +47,10 @@ final class LegacyPrinter implements Printer {
     }
 
     private String getPrinterName(URI printerUri) {
-        var urlDecodedName = printerUri.toString().split("://", 2)[1];
+        var urlEncodedName = printerUri.toString().split("://", 2)[1];
         // Undoes the URLEncoder step used during discovery, so "Office%20Laser" becomes "Office
         // Laser" and "+" becomes a space.
-        return URLDecoder.decode(urlDecodedName, StandardCharsets.UTF_8);
+        return URLDecoder.decode(urlEncodedName, StandardCharsets.UTF_8);
     }
 
     private WinspoolAPI getWinspoolAPI(String printerName) throws LegacyClientException {
