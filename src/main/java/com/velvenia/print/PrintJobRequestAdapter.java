@@ -4,7 +4,6 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.velvenia.device.DeviceRegistry;
 import com.velvenia.device.PrinterCapabilityRegistry;
-import com.velvenia.device.physical.PhysicalDevice;
 import com.velvenia.event.service.SensitiveDataService;
 import com.velvenia.logging.Log;
 import com.velvenia.print.media.ByteStringMedia;
@@ -130,22 +129,19 @@ public final class PrintJobRequestAdapter {
   }
 
   /**
-   * Throws NoSuchElementException if the device or the printer for the document is missing, and
-   * ClassCastException if the device is not a PhysicalDevice.
+   * Throws NoSuchElementException if the device or the printer for the document is missing.
    */
   private Scaling setScaling(Document document, boolean shouldScale) {
     final var scaling = document.scaling();
     final var device =
-        (PhysicalDevice)
-            deviceRegistry
-                .getDevices()
-                .getDeviceById(document.deviceId())
-                .orElseThrow();
+        deviceRegistry
+            .getDevices()
+            .getDeviceById(document.deviceId())
+            .orElseThrow();
     final var printer =
-        (Printer)
-            device
-                .getPrinterForDocument(document)
-                .orElseThrow();
+        device
+            .getPrinterForDocument(document)
+            .orElseThrow();
 
     // When scaling is off, NONE is requested even if the document asked for a scaling mode.
     if (!shouldScale) {

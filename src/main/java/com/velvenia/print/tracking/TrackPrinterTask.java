@@ -75,7 +75,7 @@ public class TrackPrinterTask implements TaskSubscriber<TrackPrinter> {
     private PrinterUpdate getUpdate(URI printerUri) {
         // Throws if no device matches the URI; this happens before the try, so that failure leaves
         // handle uncaught.
-        PhysicalDevice device = (PhysicalDevice) devices.getDeviceByPrinterUri(printerUri).orElseThrow();
+        PhysicalDevice device = devices.getDeviceByPrinterUri(printerUri).orElseThrow();
         Printer printer = device.getDefaultPrinter();
         Set<DeviceId> deviceIds = device.getDeviceIds();
         // Failures reading status become a published state: OperationFailedException maps to
