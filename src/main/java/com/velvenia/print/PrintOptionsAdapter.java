@@ -35,7 +35,7 @@ public class PrintOptionsAdapter {
   private int getPagesPerPart(final Document document) {
     // 0 is used for multi-copy documents; single-copy documents are split into parts of 10 pages.
     if (document.numberOfCopies() > 1) {
-      return 0;
+      return PrintOptions.NO_SPLITTING;
     }
     return 10;
   }

@@ -32,7 +32,7 @@ public class DocumentPartsRepository {
     // Setting pagesPerPart to 0 is how splitting is turned off; options is a fresh object per call
     // here, so this change does not leak to other documents.
     if (!allowSplitting) {
-      options.pagesPerPart = 0;
+      options.pagesPerPart = PrintOptions.NO_SPLITTING;
     }
     return repository.get(fileSourceService.getDocumentFileSource(document), options);
   }
