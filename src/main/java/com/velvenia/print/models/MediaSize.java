@@ -16,10 +16,10 @@ public final class MediaSize {
         DECI_MILLI_METRES(10),
         MILLI_METRES(1);
 
-        private final int milliMetresPerUnit;
+        private final int unitsPerMilliMetre;
 
-        Scale(int milliMetresPerUnit) {
-            this.milliMetresPerUnit = milliMetresPerUnit;
+        Scale(int unitsPerMilliMetre) {
+            this.unitsPerMilliMetre = unitsPerMilliMetre;
         }
 
         /**
@@ -27,7 +27,7 @@ public final class MediaSize {
          * 210) gives 210000.
          */
         int to(Scale scale, int n) {
-            final double scalingFactor = (double) scale.milliMetresPerUnit / this.milliMetresPerUnit;
+            final double scalingFactor = (double) scale.unitsPerMilliMetre / this.unitsPerMilliMetre;
             return (int) Math.round(n * scalingFactor);
         }
 
@@ -36,7 +36,7 @@ public final class MediaSize {
          * 297000) gives 297.
          */
         int from(Scale scale, int n) {
-            final double scalingFactor = (double) scale.milliMetresPerUnit / this.milliMetresPerUnit;
+            final double scalingFactor = (double) scale.unitsPerMilliMetre / this.unitsPerMilliMetre;
             return (int) Math.round(n / scalingFactor);
         }
     }
