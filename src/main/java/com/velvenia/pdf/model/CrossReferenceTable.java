@@ -13,7 +13,7 @@ final class CrossReferenceTable implements Writable {
 
     private final List<XRefEntry> entries = new ArrayList<>();
 
-    private final int objectReference;
+    private final int byteOffset;
 
     /**
      * Must be built after every object is registered, or later objects get no entry.
@@ -32,15 +32,15 @@ final class CrossReferenceTable implements Writable {
             currentByteValue += object.toBytes().length;
         }
         // After the loop this is the byte offset where the xref table itself starts.
-        objectReference = currentByteValue;
+        byteOffset = currentByteValue;
     }
 
     int numberOfObjects() {
         return entries.size();
     }
 
-    int objectReference() {
-        return objectReference;
+    int byteOffset() {
+        return byteOffset;
     }
 
     @Override

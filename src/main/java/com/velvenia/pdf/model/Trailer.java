@@ -28,7 +28,7 @@ final class Trailer implements Writable {
                         %d
                         %s""",
                 WriteUtils.asString(dictionary),
-                xRefTable.objectReference(),
+                xRefTable.byteOffset(),
                 EOF));
     }
 
