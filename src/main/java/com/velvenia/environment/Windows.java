@@ -36,7 +36,7 @@ class Windows implements OsEnvironment {
   }
 
   public String getApplicationId() {
-    return (String)WindowsRegistry.readKeyValue(APPLICATION_ID_REG_KEY).orElseGet(this::createApplicationId);
+    return WindowsRegistry.readKeyValue(APPLICATION_ID_REG_KEY).orElseGet(this::createApplicationId);
   }
 
   public void removeApplicationId() {
@@ -110,10 +110,10 @@ class Windows implements OsEnvironment {
       } else if (Files.exists(Path.of(path2))) {
         Runtime.getRuntime().exec(path2);
       } else {
-        Log.error("missing_resource", new JsonKeyValuePair[]{JsonKeyValuePair.kv("resource", "restart-connector.exe")});
+        Log.error("missing_resource", JsonKeyValuePair.kv("resource", "restart-connector.exe"));
       }
     } catch (IOException e) {
-      Log.error(e, "restart_connector_failed", new JsonKeyValuePair[0]);
+      Log.error(e, "restart_connector_failed");
     }
 
     System.exit(exitCode);
@@ -137,11 +137,8 @@ class Windows implements OsEnvironment {
 
     public static ProcessorArchitecture fromWORD(WinDef.WORD word) {
       int value = word.intValue();
-      ProcessorArchitecture[] architectures = values();
-      int count = architectures.length;
 
-      for(int i = 0; i < count; ++i) {
-        ProcessorArchitecture arch = architectures[i];
+      for (ProcessorArchitecture arch : values()) {
         if (arch.value == value) {
           return arch;
         }
