@@ -99,7 +99,7 @@ public class EventServiceImpl implements EventService {
         // when that subscription ends.
         return Observable.using(
                         () -> new EventSupplier(socket),
-                        resource -> ((EventSupplier) resource).createObservable(onStart),
+                        resource -> resource.createObservable(onStart),
                         EventSupplier::disposeObservable
                 )
                 .subscribeOn(Schedulers.computation())
