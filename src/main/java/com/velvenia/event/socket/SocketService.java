@@ -5,6 +5,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.velvenia.authentication.AccessToken;
 import com.velvenia.authentication.AuthenticationService;
+import com.velvenia.environment.Environment;
 import com.velvenia.json.Json;
 import com.velvenia.logging.Log;
 
@@ -65,7 +66,7 @@ public class SocketService extends AbstractIdleService {
 
   private String buildAuthQuery(AccessToken accessToken) {
     // The token is concatenated as-is, so it must not contain characters needing URL encoding.
-    return "token=" + accessToken.getToken() + "&" + "profile" + "=velvenia-cloud-connector";
+    return "token=" + accessToken.getToken() + "&" + "profile" + "=" + Environment.PROFILE_NAME;
   }
 
   private void sendAuthRefresh(AccessToken accessToken) {
