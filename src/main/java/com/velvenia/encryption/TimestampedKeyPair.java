@@ -2,6 +2,7 @@ package com.velvenia.encryption;
 
 import com.google.gson.reflect.TypeToken;
 import com.goterl.lazysodium.exceptions.SodiumException;
+import com.goterl.lazysodium.interfaces.Box;
 import com.goterl.lazysodium.interfaces.SecretStream;
 import com.goterl.lazysodium.utils.Key;
 import com.goterl.lazysodium.utils.KeyPair;
@@ -151,11 +152,11 @@ public class TimestampedKeyPair {
 
         private static Key readKey(ByteBuffer buffer, KeyPair keyPair) {
             // Secret stream keys are 32 bytes.
-            byte[] keyData = new byte[32];
+            byte[] keyData = new byte[SecretStream.KEYBYTES];
 
             // A sealed box adds 48 bytes (32-byte ephemeral public key plus 16-byte MAC), so 32 +
             // 48 = 80.
-            byte[] encryptedKey = readBytes(buffer, keyData.length + 48);
+            byte[] encryptedKey = readBytes(buffer, keyData.length + Box.SEALBYTES);
 
             boolean encryptionSucceeded = EncryptionUtils.LAZY_SODIUM.cryptoBoxSealOpen(
                     keyData,
@@ -173,7 +174,7 @@ public class TimestampedKeyPair {
 
         private static byte[] readHeader(ByteBuffer buffer) {
             // A secret stream header is 24 bytes.
-            return readBytes(buffer, 24);
+            return readBytes(buffer, SecretStream.HEADERBYTES);
         }
 
         private static int readMessageSize(ByteBuffer buffer, SecretStream.State state) {
@@ -220,7 +221,7 @@ public class TimestampedKeyPair {
 
         private static SecretStreamMessage pullMessageExact(ByteBuffer buffer, SecretStream.State state, int messageSize) {
             // Each secret stream chunk adds 17 bytes: a 1-byte tag and a 16-byte MAC.
-            byte[] encryptedMessage = readBytes(buffer, messageSize + 17);
+            byte[] encryptedMessage = readBytes(buffer, messageSize + SecretStream.ABYTES);
             byte[] message = new byte[messageSize];
             byte[] tag = new byte[1];
             boolean pullSucceeded = EncryptionUtils.LAZY_SODIUM.cryptoSecretStreamPull(state, message, tag, encryptedMessage, encryptedMessage.length);
@@ -237,7 +238,7 @@ public class TimestampedKeyPair {
             return pullMessageExact(
                     buffer,
                     state,
-                    Math.min(maxMessageSize, buffer.remaining() - 17)
+                    Math.min(maxMessageSize, buffer.remaining() - SecretStream.ABYTES)
             );
         }
 
