@@ -158,14 +158,14 @@ public class TimestampedKeyPair {
             // 48 = 80.
             byte[] encryptedKey = readBytes(buffer, keyData.length + Box.SEALBYTES);
 
-            boolean encryptionSucceeded = EncryptionUtils.LAZY_SODIUM.cryptoBoxSealOpen(
+            boolean decryptionSucceeded = EncryptionUtils.LAZY_SODIUM.cryptoBoxSealOpen(
                     keyData,
                     encryptedKey,
                     encryptedKey.length,
                     keyPair.getPublicKey().getAsBytes(),
                     keyPair.getSecretKey().getAsBytes()
             );
-            if (!encryptionSucceeded) {
+            if (!decryptionSucceeded) {
                 throw new DecryptionException("Failed to decrypt key.");
             }
 
