@@ -140,7 +140,7 @@ public class DefaultTaskQueue<T> implements TaskQueue<T>
         try
         {
             TextMessage textMessage = (TextMessage) message;
-            Task.Context<T> taskContext = (Task.Context<T>) JsonUtils.fromJson(textMessage.getText(), type);
+            Task.Context<T> taskContext = JsonUtils.fromJson(textMessage.getText(), type);
             return Task.createTask(taskContext);
         }
         catch (JMSException e)

@@ -82,7 +82,7 @@ public final class JsonUtils {
      * object.
      */
     public static JsonObject toGson(Object src) {
-        return (JsonObject) fromJson(src.toString(), JsonObject.class);
+        return fromJson(src.toString(), JsonObject.class);
     }
 
     public static <T> T fromJson(String json, Type type) {
