@@ -95,11 +95,11 @@ public class AbortDocumentRegistry {
         }
 
         @Override
-        public void addParameters(final PreparedStatement headers) throws SQLException {
-            headers.setString(1, String.valueOf(timestampedDocumentId.documentId()));
+        public void addParameters(final PreparedStatement statement) throws SQLException {
+            statement.setString(1, String.valueOf(timestampedDocumentId.documentId()));
             // Timestamps are bound and compared as strings, so the ordering in the query is text
             // ordering and holds only while every stored timestamp uses the same toString format.
-            headers.setString(2, String.valueOf(timestampedDocumentId.timestamp()));
+            statement.setString(2, String.valueOf(timestampedDocumentId.timestamp()));
         }
 
         @Override
@@ -135,11 +135,11 @@ public class AbortDocumentRegistry {
         }
 
         @Override
-        public void addParameters(final PreparedStatement headers) throws SQLException {
+        public void addParameters(final PreparedStatement statement) throws SQLException {
             // Binds the same string forms that IsAbortedQuery compares against, so both must keep
             // using the same conversion.
-            headers.setString(1, toBeInserted.documentId().toString());
-            headers.setString(2, toBeInserted.timestamp().toString());
+            statement.setString(1, toBeInserted.documentId().toString());
+            statement.setString(2, toBeInserted.timestamp().toString());
         }
     }
 }

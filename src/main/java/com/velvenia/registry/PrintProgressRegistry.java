@@ -117,8 +117,8 @@ public final class PrintProgressRegistry {
         }
 
         @Override
-        public void addParameters(final PreparedStatement headers) throws SQLException {
-            headers.setString(1, taskId.toString());
+        public void addParameters(final PreparedStatement statement) throws SQLException {
+            statement.setString(1, taskId.toString());
         }
 
         @Override
