@@ -1,7 +1,7 @@
 package com.velvenia.print;
 
 import com.velvenia.json.Json;
-import com.velvenia.model.LogContextAttribtute;
+import com.velvenia.model.LogContextAttribute;
 import com.velvenia.taskqueue.Task;
 import com.velvenia.taskqueue.TaskSubscriber;
 
@@ -22,13 +22,13 @@ public abstract class ContextAwareTaskSubscriber<E> implements TaskSubscriber<E>
     private static Map<String, Object> getLogContextAttributes(Object obj) {
         // Duplicate annotation values make toMap throw IllegalStateException; a null field value
         // fails on toString.
-        return FieldUtils.getFieldsListWithAnnotation(obj.getClass(), LogContextAttribtute.class)
+        return FieldUtils.getFieldsListWithAnnotation(obj.getClass(), LogContextAttribute.class)
                 .stream()
                 .collect(Collectors.toMap(ContextAwareTaskSubscriber::getFieldName, f -> getFieldValue(obj, f)));
     }
 
     private static String getFieldName(Field field) {
-        return field.getAnnotation(LogContextAttribtute.class).value();
+        return field.getAnnotation(LogContextAttribute.class).value();
     }
 
     private static String getFieldValue(Object obj, Field field) {

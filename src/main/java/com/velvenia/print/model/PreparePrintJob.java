@@ -1,6 +1,6 @@
 package com.velvenia.print.model;
 
-import com.velvenia.model.LogContextAttribtute;
+import com.velvenia.model.LogContextAttribute;
 
 import java.util.List;
 import java.util.UUID;
@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Request to prepare documents for printing; the user id may be null.
  */
 public record PreparePrintJob(
-        @LogContextAttribtute("documentIds") List<UUID> documentIds,
+        @LogContextAttribute("documentIds") List<UUID> documentIds,
         @Nullable String envisionwareUserId
 ) {
     @Override

@@ -1,7 +1,7 @@
 package com.velvenia.print.model;
 
 import com.velvenia.device.DeviceId;
-import com.velvenia.model.LogContextAttribtute;
+import com.velvenia.model.LogContextAttribute;
 import com.velvenia.print.Document;
 
 import java.util.List;
@@ -17,7 +17,7 @@ public class SubmitDocumentsJob {
      * Generated at construction, so two jobs with equal fields still have distinct ids.
      */
     public final UUID taskId = UUID.randomUUID();
-    @LogContextAttribtute("printerId")
+    @LogContextAttribute("printerId")
     public final DeviceId printerId;
     public final List<Document> documents;
     @Nullable

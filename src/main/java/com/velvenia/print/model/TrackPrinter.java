@@ -1,6 +1,6 @@
 package com.velvenia.print.model;
 
-import com.velvenia.model.LogContextAttribtute;
+import com.velvenia.model.LogContextAttribute;
 
 import java.net.URI;
 
@@ -8,7 +8,7 @@ import java.net.URI;
  * Job asking for one printer, identified by its URI, to be tracked.
  */
 public class TrackPrinter {
-    @LogContextAttribtute("printerUri")
+    @LogContextAttribute("printerUri")
     public final URI printerUri;
 
     public TrackPrinter(URI printerUri) {

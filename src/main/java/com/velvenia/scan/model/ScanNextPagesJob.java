@@ -1,6 +1,6 @@
 package com.velvenia.scan.model;
 
-import com.velvenia.model.LogContextAttribtute;
+import com.velvenia.model.LogContextAttribute;
 
 import java.util.UUID;
 
@@ -8,7 +8,7 @@ import java.util.UUID;
  * Queue payload asking for the next pages of the scan scanId.
  */
 public class ScanNextPagesJob {
-    @LogContextAttribtute("scanId")
+    @LogContextAttribute("scanId")
     public final UUID scanId;
 
     /**

@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ ElementType.FIELD })
-public @interface LogContextAttribtute {
+public @interface LogContextAttribute {
 
 	// Name under which the annotated field's value appears in the log context.
 	String value();
