@@ -1,5 +1,3 @@
-@file:JvmName("EnvisionwareJqeKt")
-
 package com.velvenia.envisionwarejqe
 
 import java.net.Socket

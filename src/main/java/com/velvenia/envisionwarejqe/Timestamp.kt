@@ -1,5 +1,3 @@
-@file:JvmName("PacketKt")
-
 package com.velvenia.envisionwarejqe
 
 /**

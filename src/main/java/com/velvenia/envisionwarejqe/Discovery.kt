@@ -1,5 +1,3 @@
-@file:JvmName("EnvisionwareJqeDiscovererKt")
-
 package com.velvenia.envisionwarejqe
 
 import java.net.DatagramPacket
