@@ -6,6 +6,9 @@ import java.util.concurrent.ConcurrentSkipListSet
 class EnvisionwareJqeDiscoverer {
     private val foundHosts = ConcurrentSkipListSet<String>()
 
+    /**
+     * Pairs the worker thread with the socket it uses.
+     */
     private data class RunningState(
         val thread: Thread,
         val socket: DatagramSocket
