@@ -1,5 +1,3 @@
-@file:JvmName("UniversalPrintPrinterProviderKt")
-
 package com.velvenia.print.microsoftup
 
 import java.util.ServiceLoader

@@ -1,5 +1,3 @@
-@file:JvmName("ApiKt")
-
 package com.velvenia.print.microsoftup.api
 
 import com.velvenia.environment.Environment
