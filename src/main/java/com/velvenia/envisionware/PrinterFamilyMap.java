@@ -31,9 +31,9 @@ public record PrinterFamilyMap<T>(Map<DeviceId, Map<PaperFormat, Map<Color, Map<
 
   public Optional<T> get(DeviceId deviceId, PaperFormat paperFormat, Color color, Duplex duplex) {
     return getOptional(map, deviceId)
-      .flatMap(map1 -> getOptional(map1, paperFormat))
-      .flatMap(map1 -> getOptional(map1, color))
-      .flatMap(map1 -> getOptional(map1, duplex));
+      .flatMap(paperFormatMap -> getOptional(paperFormatMap, paperFormat))
+      .flatMap(colorMap -> getOptional(colorMap, color))
+      .flatMap(duplexMap -> getOptional(duplexMap, duplex));
   }
 
   public void forEach(Consumer<T> consumer) {
