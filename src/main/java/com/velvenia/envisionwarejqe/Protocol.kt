@@ -34,5 +34,5 @@ internal fun readPacket(socket: Socket): Packet {
         if (buf[index - 1] == 0.toByte()) break
     }
 
-    return Packet.decode(buf.toMutableList().take(index).toMutableList())
+    return Packet.decode(buf.take(index).toMutableList())
 }
