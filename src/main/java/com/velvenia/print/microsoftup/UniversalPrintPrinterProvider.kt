@@ -28,7 +28,7 @@ class UniversalPrintPrinterProvider : PrinterProvider {
         val printers = api.getPrinters()
         // One extra info request per printer, made one after another; any failure aborts the whole
         // discovery.
-        return printers.map { it ->
+        return printers.map {
             val info = api.getPrinterInfo(it.id)
 
             info.toDiscoveredDevice(it.id)
