@@ -109,9 +109,8 @@ public class ScanNextPagesTask extends ContextAwareTaskSubscriber<ScanNextPagesJ
         Log.debug("Received SCAN.NEXT.PAGES event for scanId %s", scanId);
 
         Scan scan = getScan(scanId);
-        // The cast assumes every scanning device is a PhysicalDevice; a missing device throws
-        // NoSuchElementException before any lock is taken.
-        PhysicalDevice device = (PhysicalDevice) devices.getDeviceById(scan.getDeviceId()).orElseThrow();
+        // A missing device throws NoSuchElementException before any lock is taken.
+        PhysicalDevice device = devices.getDeviceById(scan.getDeviceId()).orElseThrow();
         try (LockRepository.InternalDeviceLock lock = locks.lockInternal(device, task.getDetails().lockId)) {
             DeviceSettings.Scanner.SourceSettings sourceSettings = getSourceSettings(scan);
             PaperFormat paperFormat = scan.getPaperFormat();
